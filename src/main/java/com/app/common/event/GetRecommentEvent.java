@@ -1,0 +1,21 @@
+package com.app.common.event;
+
+import com.app.common.model.Boluo;
+
+import java.util.ArrayList;
+
+/**
+ * 获取推荐列表
+ */
+
+public class GetRecommentEvent {
+    /**
+     * When false, boluoList should not be relied on and may be null.
+     */
+    public boolean isSuccess;
+    public ArrayList<Boluo> boluoList;
+    public GetRecommentEvent(boolean isSuccess, ArrayList<Boluo> boluoList) {
+        this.isSuccess = isSuccess;
+        this.boluoList = boluoList;
+    }
+}

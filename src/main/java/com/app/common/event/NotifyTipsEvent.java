@@ -1,0 +1,8 @@
+package com.app.common.event;
+
+/**
+ * 通知提示
+ */
+public class NotifyTipsEvent {
+
+}

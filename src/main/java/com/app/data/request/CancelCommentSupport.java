@@ -1,0 +1,89 @@
+package com.app.data.request;
+
+import android.content.Context;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.app.common.event.CancelCommentSupportEvent;
+import com.app.common.model.Comment;
+import com.app.common.util.LogTool;
+import com.app.common.util.SPUtils;
+import com.app.data.DataRequest;
+import com.app.data.VolleyErrorHelper;
+import com.google.gson.Gson;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 取消支持
+ */
+public class CancelCommentSupport {
+    private static final String TAG = "CancelCommentSupport";
+
+    public static void getData(final Context context, final String id) {
+        String url = "http://app-server.example:8081/index.php?s=/Api/Artic/deleteCommentSupport.html";
+
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String s) {
+                try {
+                    JSONObject jsonObject = new JSONObject(s);
+                    int status = jsonObject.optInt("status");
+                    String result = jsonObject.optString("info");
+                    LogTool.i(TAG, result);
+                    switch (status) {
+                        case 1:
+                            Comment comment = new Gson().fromJson(result, Comment.class);
+                            CancelCommentSupportEvent cancelCommentSupportEvent = new CancelCommentSupportEvent();
+                            cancelCommentSupportEvent.isSuccess = true;
+                            cancelCommentSupportEvent.comment = comment;
+                            EventBus.getDefault().post(cancelCommentSupportEvent);
+                            break;
+                        case 0:
+                            CancelCommentSupportEvent cancelCommentSupportEvent1 = new CancelCommentSupportEvent();
+                            cancelCommentSupportEvent1.isSuccess = false;
+                            EventBus.getDefault().post(cancelCommentSupportEvent1);
+                            break;
+                        default:
+                            break;
+                    }
+                } catch (JSONException e) {
+                    CancelCommentSupportEvent cancelCommentSupportEvent = new CancelCommentSupportEvent();
+                    cancelCommentSupportEvent.isSuccess = false;
+                    EventBus.getDefault().post(cancelCommentSupportEvent);
+                    LogTool.i(TAG, e.getMessage());
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                String message = VolleyErrorHelper.getMessage(volleyError);
+                LogTool.i(TAG, message);
+                CancelCommentSupportEvent cancelCommentSupportEvent = new CancelCommentSupportEvent();
+                cancelCommentSupportEvent.isSuccess = false;
+                EventBus.getDefault().post(cancelCommentSupportEvent);
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                String uid = SPUtils.getString(context, "USER_UID", "0");
+                Map<String, String> params = new HashMap<>();
+                params.put("id", id);
+                params.put("uid", uid);
+                return params;
+            }
+        };
+
+        DataRequest.getInstance(context).getRequestQueue().add(request);
+    }
+
+}
