@@ -189,7 +189,7 @@ public class DataRequest {
     }
 
     /**
-     * 获取故事列表，无网络时读取本地推荐数据
+     * 获取故事列表，无网络时读取本地故事数据
      *
      * @param pageCode 页码
      */
@@ -201,7 +201,7 @@ public class DataRequest {
                 @Override
                 public void run() {
                     BoluoDbManager manager = new BoluoDbManager(mContext);
-                    ArrayList<Boluo> list = manager.getBoluoList("recomment");
+                    ArrayList<Boluo> list = manager.getBoluoList("story");
                     EventBus.getDefault().post(new GetStoryEvent(true, list));
                 }
             }).start();

@@ -30,6 +30,7 @@ import com.app.common.event.CheckUpdateEvent;
 import com.app.common.event.GetFullScoreEvent;
 import com.app.common.event.GetUserInfoFinishEvent;
 import com.app.common.event.NotifyTipsEvent;
+import com.app.common.event.SendLocationEvent;
 import com.app.common.model.AppInfo;
 import com.app.common.model.UserInfo;
 import com.app.common.util.SPUtils;
@@ -385,6 +386,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             Double geoLng = aMapLocation.getLongitude();
             SPUtils.putString(mContext, "USER_LOCATION_LATITUDE", geoLat.toString());
             SPUtils.putString(mContext, "USER_LOCATION_LONGITUDE", geoLng.toString());
+            mDataRequest.sendLocation();
+        }
+    }
+
+    /**
+     * 注册设备，保存服务器分配的uid
+     */
+    @Subscribe
+    public void onEventMainThread(SendLocationEvent event) {
+        if (event.isSuccess) {
+            SPUtils.putString(mContext, "USER_UID", event.accessInfo.getUid());
+            SPUtils.putString(mContext, "USER_IM_ACCOUNT", event.accessInfo.getImAccount());
+            SPUtils.putString(mContext, "USER_ICON", event.accessInfo.getLevelicon());
         }
     }
 
