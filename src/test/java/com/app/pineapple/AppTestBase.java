@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.location.LocationManagerProxy;
 import com.app.common.database.DBOpenHelper;
 import com.app.common.util.SPUtils;
 import com.app.data.DataRequest;
@@ -60,6 +62,8 @@ public abstract class AppTestBase {
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         SPUtils.putString(app, "USER_LOCATION_LATITUDE", LAT);
         SPUtils.putString(app, "USER_LOCATION_LONGITUDE", LNG);
+        // A device has an ANDROID_ID (the app's device id); Robolectric leaves it null.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-me");
         server = StubServer.start(8081, serverOptions());
     }
 
@@ -77,6 +81,7 @@ public abstract class AppTestBase {
         }
         ReflectionHelpers.setStaticField(DBOpenHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(LocationManagerProxy.class, "sInstance", null);
     }
 
     /** Runs the main looper (and its clock) until the condition holds, for at most 10 s. */

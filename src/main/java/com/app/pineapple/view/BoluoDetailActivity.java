@@ -74,13 +74,16 @@ public class BoluoDetailActivity extends BaseActivity implements LoadMoreListVie
         mBoluoId = getIntent().getStringExtra("boluo_id");
         initBackTopBar(R.string.detail_title);
         initView();
-        mDataRequest.getBoluoDetail(TABLES[getIntent().getIntExtra("fragment_item_id", 0)], mBoluoId);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         EventBus.getDefault().register(this);
+        // 注册后再请求，才能收到ShowLoadingEvent
+        if (mBoluo == null) {
+            mDataRequest.getBoluoDetail(TABLES[getIntent().getIntExtra("fragment_item_id", 0)], mBoluoId);
+        }
     }
 
     @Override
@@ -196,7 +199,8 @@ public class BoluoDetailActivity extends BaseActivity implements LoadMoreListVie
 
     @Subscribe
     public void onEventMainThread(GetBoluoDetailEvent event) {
-        if (event.isSuccess) {
+        // 本地表里没有时读到的是空的Boluo
+        if (event.isSuccess && event.boluo.getId() != null) {
             mBoluo = event.boluo;
             showBoluo();
             // 知道正文位置后才能算评论的距离

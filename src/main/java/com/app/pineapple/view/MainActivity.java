@@ -89,12 +89,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     /**
      * This task clears the exit flag when the back-press window ends.
      */
-    TimerTask backTask = new TimerTask() {
-        @Override
-        public void run() {
-            isClose = false;
-        }
-    };
+    TimerTask backTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -423,7 +418,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         // finishes the activity.
         if (backTimer == null) {
             backTimer = new Timer();
-            backTimer.schedule(backTask, 2500);
         }
         if (isClose) {
             if (backTimer != null) {
@@ -435,6 +429,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             super.onBackPressed();
         } else {
             isClose = true;
+            // A task runs once, so each window gets a new one.
+            backTask = new TimerTask() {
+                @Override
+                public void run() {
+                    isClose = false;
+                }
+            };
+            backTimer.schedule(backTask, 2500);
             Toast.makeText(this, "再点击将退出", Toast.LENGTH_SHORT).show();
         }
     }

@@ -45,10 +45,11 @@ public class NewFragment extends Fragment implements AdapterView.OnItemClickList
 
     /**
      * mCurrentType decides how the next GetNewListEvent is applied: INIT replaces the list, LOAD
-     * appends to it.
+     * appends to it, CACHE replaces it with the cached rows and then asks for page 1.
      */
     private static final int LISTVIEW_INIT = 0;
     private static final int LISTVIEW_LOAD = 1;
+    private static final int LISTVIEW_CACHE = 2;
 
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private LoadMoreListView mListView;
@@ -148,11 +149,10 @@ public class NewFragment extends Fragment implements AdapterView.OnItemClickList
      */
     public void getData() {
         mCurrentPage = 1;
-        mCurrentType = LISTVIEW_INIT;
-        // Both the cached list and page 1 are requested; each reply comes back as a
-        // GetNewListEvent, handled as INIT, so the later one wins.
+        // Page 1 is requested once the cached list has come back, so the older cached rows never
+        // replace a newer page.
+        mCurrentType = LISTVIEW_CACHE;
         mDataRequest.getLocalNewList();
-        mDataRequest.getNewList(mCurrentPage, LOCATION_LNG, LOCATION_LAT);
     }
 
     @Override
@@ -198,6 +198,13 @@ public class NewFragment extends Fragment implements AdapterView.OnItemClickList
                 if (event.isSuccess && mAdapter != null) {
                     mAdapter.resetList(event.boluoList);
                 }
+                break;
+            case LISTVIEW_CACHE:
+                if (event.isSuccess && mAdapter != null) {
+                    mAdapter.resetList(event.boluoList);
+                }
+                mCurrentType = LISTVIEW_INIT;
+                mDataRequest.getNewList(mCurrentPage, LOCATION_LNG, LOCATION_LAT);
                 break;
             case LISTVIEW_LOAD:
                 mListView.loadFinish();

@@ -39,6 +39,7 @@ public class RecommendFragment extends Fragment implements AdapterView.OnItemCli
 
     private static final int LISTVIEW_INIT = 0x00;
     private static final int LISTVIEW_LOAD = 0x01;
+    private static final int LISTVIEW_CACHE = 0x02;
 
     private RecommentAdapter mAdapter;
     private SwipeRefreshLayout mSwipeRefreshLayout;
@@ -103,11 +104,10 @@ public class RecommendFragment extends Fragment implements AdapterView.OnItemCli
 
     public void getData() {
         mCurrentPage = 1;
-        mCurrentType = LISTVIEW_INIT;
-        // The local list is requested before the page-1 network call; both are expected to answer
-        // through the same result event, each handled as an initial load that replaces the list.
+        // The local list is requested first and the page-1 network call once it has answered, so
+        // the older cached rows never replace a newer page.
+        mCurrentType = LISTVIEW_CACHE;
         mDataRequest.getLocalRecommentList();
-        mDataRequest.getRecomment(mCurrentPage);
     }
 
     @Override
@@ -154,9 +154,16 @@ public class RecommendFragment extends Fragment implements AdapterView.OnItemCli
      */
     @Subscribe
     public void onEventMainThread(GetRecommentEvent event) {
-        // A type other than the two constants is ignored, leaving the spinner and footer as they
-        // were.
+        // A type other than the three constants is ignored, leaving the spinner and footer as
+        // they were.
         switch (mCurrentType) {
+            case LISTVIEW_CACHE:
+                if (event.isSuccess && mAdapter != null) {
+                    mAdapter.resetList(event.boluoList);
+                }
+                mCurrentType = LISTVIEW_INIT;
+                mDataRequest.getRecomment(mCurrentPage);
+                break;
             case LISTVIEW_INIT:
                 mSwipeRefreshLayout.setRefreshing(false);
                 if (event.isSuccess) {

@@ -137,8 +137,8 @@ public class UserBoluoFragment extends Fragment
 
     @Override
     public void load () {
-        // The page is advanced before the request and is not rolled back on failure, so a failed
-        // page is skipped by the next load-more.
+        // The page is advanced before the request and rolled back on failure, so the next
+        // load-more asks for the failed page again.
         mCurrentPage++;
         mCurrentType = LISTVIEW_LOAD;
         mDataRequest.getOwnBoluoList(mCurrentPage);
@@ -165,6 +165,7 @@ public class UserBoluoFragment extends Fragment
                 if (event.isSuccess && mAdapter != null) {
                     mAdapter.additionList(event.boluoList);
                 } else {
+                    mCurrentPage--;
                     Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show();
                 }
                 break;

@@ -123,8 +123,8 @@ public class UserCommentFragment extends Fragment
 
     @Override
     public void load () {
-        // Raised before the request and kept on failure, so the next load-more asks for the page
-        // after the failed one.
+        // Raised before the request and lowered again on failure, so the next load-more asks for
+        // the failed page again.
         mCurrentPage++;
         mCurrentType = LISTVIEW_LOAD;
         mDataRequest.getOwnCommentList(mCurrentPage);
@@ -150,6 +150,7 @@ public class UserCommentFragment extends Fragment
                 if (event.isSuccess && mAdapter != null) {
                     mAdapter.additionList(event.commentList);
                 } else {
+                    mCurrentPage--;
                     Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show();
                 }
                 break;

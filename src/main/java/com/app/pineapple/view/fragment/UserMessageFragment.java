@@ -120,7 +120,7 @@ public class UserMessageFragment extends Fragment
 
     @Override
     public void load () {
-        // Not rolled back when the request fails, so that page is skipped later.
+        // Rolled back when the request fails, so the next load-more asks for that page again.
         mCurrentPage++;
         mCurrentType = LISTVIEW_LOAD;
         mDataRequest.getOwnMessageList(mCurrentPage);
@@ -145,6 +145,7 @@ public class UserMessageFragment extends Fragment
                 if (event.isSuccess && mAdapter != null) {
                     mAdapter.additionList(event.messageList);
                 } else {
+                    mCurrentPage--;
                     Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show();
                 }
                 break;
