@@ -223,9 +223,12 @@ public class BoluoDetailActivity extends BaseActivity implements LoadMoreListVie
             } else {
                 mAdapter.additionList(event.commentList);
             }
-        } else if (!"-2".equals(event.result)) {
-            // -2 表示已经加载完所有评论
-            Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show();
+        } else {
+            // 没取到这一页，下次加载再取同一页；-2 表示已经加载完所有评论
+            mCurrentPage--;
+            if (!"-2".equals(event.result)) {
+                Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show();
+            }
         }
     }
 

@@ -175,8 +175,8 @@ public class HotFragment extends Fragment implements AdapterView.OnItemClickList
     @Override
     public void load() {
         if (NetworkUtil.isConnected(mContext)) {
-            // The page is advanced before the request and is not rolled back on failure, so a
-            // failed page is skipped by the next load.
+            // The page is advanced before the request and rolled back on failure, so the next
+            // load asks for the failed page again.
             mCurrentPage++;
             mCurrentType = LISTVIEW_LOAD;
             mDataRequest.getHotList(mCurrentPage, LOCATION_LNG, LOCATION_LAT);
@@ -207,6 +207,8 @@ public class HotFragment extends Fragment implements AdapterView.OnItemClickList
                 mListView.loadFinish();
                 if (event.isSuccess && mAdapter != null) {
                     mAdapter.additionList(event.boluoList);
+                } else {
+                    mCurrentPage--;
                 }
                 break;
         }

@@ -178,8 +178,8 @@ public class NewFragment extends Fragment implements AdapterView.OnItemClickList
     @Override
     public void load() {
         if (NetworkUtil.isConnected(mContext)) {
-            // The page is advanced before the request and is not rolled back on failure, so a
-            // failed page is skipped by the next load.
+            // The page is advanced before the request and rolled back on failure, so the next
+            // load asks for the failed page again.
             mCurrentPage++;
             mCurrentType = LISTVIEW_LOAD;
             mDataRequest.getNewList(mCurrentPage, LOCATION_LNG, LOCATION_LAT);
@@ -210,6 +210,8 @@ public class NewFragment extends Fragment implements AdapterView.OnItemClickList
                 mListView.loadFinish();
                 if (event.isSuccess && mAdapter != null) {
                     mAdapter.additionList(event.boluoList);
+                } else {
+                    mCurrentPage--;
                 }
                 break;
         }

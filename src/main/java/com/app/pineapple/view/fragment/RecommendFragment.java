@@ -137,8 +137,8 @@ public class RecommendFragment extends Fragment implements AdapterView.OnItemCli
     @Override
     public void load() {
         if (NetworkUtil.isConnected(mContext)) {
-            // The page is advanced before the request and never rolled back, so a failed page is
-            // skipped by the next load-more.
+            // The page is advanced before the request and rolled back on failure, so the next
+            // load-more asks for the failed page again.
             mCurrentPage++;
             mCurrentType = LISTVIEW_LOAD;
             mDataRequest.getRecomment(mCurrentPage);
@@ -181,6 +181,7 @@ public class RecommendFragment extends Fragment implements AdapterView.OnItemCli
                 if (event.isSuccess && mAdapter != null) {
                     mAdapter.additionList(event.boluoList);
                 } else {
+                    mCurrentPage--;
                     Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show();
                 }
                 break;

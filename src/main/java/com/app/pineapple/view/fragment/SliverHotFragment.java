@@ -147,8 +147,7 @@ public class SliverHotFragment extends Fragment implements AdapterView.OnItemCli
     @Override
     public void load() {
         if (NetworkUtil.isConnected(mContext)) {
-            // The page is incremented before the request and never decremented, so after a failure
-            // the next load-more asks for the following page.
+            // The page advances before the request and is restored on failure.
             mCurrentPage++;
             mCurrentType = LISTVIEW_LOAD;
             // Unlike the recommend list, an offline load-more shows no toast here.
@@ -181,6 +180,8 @@ public class SliverHotFragment extends Fragment implements AdapterView.OnItemCli
                     if (mAdapter != null) {
                         mAdapter.additionList(event.boluoList);
                     }
+                } else {
+                    mCurrentPage--;
                 }
                 break;
         }

@@ -146,7 +146,7 @@ public class SliverNewFragment extends Fragment implements AdapterView.OnItemCli
     @Override
     public void load() {
         if (NetworkUtil.isConnected(mContext)) {
-            // The page advances before the request and is never restored on failure.
+            // The page advances before the request and is restored on failure.
             mCurrentPage++;
             mCurrentType = LISTVIEW_LOAD;
             mDataRequest.getNewList(mCurrentPage, LOCATION_LNG, LOCATION_LAT);
@@ -179,6 +179,8 @@ public class SliverNewFragment extends Fragment implements AdapterView.OnItemCli
                     if (mAdapter != null) {
                         mAdapter.additionList(event.boluoList);
                     }
+                } else {
+                    mCurrentPage--;
                 }
                 break;
         }

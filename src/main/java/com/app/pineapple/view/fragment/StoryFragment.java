@@ -123,8 +123,8 @@ public class StoryFragment extends Fragment implements AdapterView.OnItemClickLi
 
     @Override
     public void load() {
-        // The page advances before the request and is never restored, so a failed page is skipped
-        // next time.
+        // The page advances before the request and is restored on failure, so a failed page is
+        // asked for again next time.
         mCurrentPage++;
         mCurrentType = LISTVIEW_LOAD;
         mDataRequest.getStory(mCurrentPage);
@@ -153,6 +153,7 @@ public class StoryFragment extends Fragment implements AdapterView.OnItemClickLi
                 if (event.isSuccess && mAdapter != null) {
                     mAdapter.additionList(event.boluoList);
                 } else {
+                    mCurrentPage--;
                     Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show();
                 }
                 break;

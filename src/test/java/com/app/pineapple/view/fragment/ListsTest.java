@@ -26,6 +26,8 @@ import com.app.pineapple.view.BoluoDetailActivity;
 import com.app.pineapple.view.MainActivity;
 import com.app.pineapple.widget.LoadMoreListView;
 
+import com.app.stub.StubServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -96,6 +98,16 @@ public class ListsTest extends AppTestBase {
         MainActivity activity = start();
         LoadMoreListView newList = (LoadMoreListView) list(activity, NewFragment.class);
         waitFor(() -> rows(newList).size() == 10);
+        // A page that fails is asked for again by the next load.
+        server.stop();
+        scrollToEnd(newList);
+        View failing = ((ViewGroup) newList.getAdapter().getView(10, null, newList)).getChildAt(0);
+        assertEquals(View.VISIBLE, failing.getVisibility());
+        waitFor(() -> failing.getVisibility() == View.GONE);
+        server = StubServer.start(8081);
+        for (int i = 1; i <= 12; i++) {
+            post(alice, "post " + i, LAT, LNG, false);
+        }
         scrollToEnd(newList);
         waitFor(() -> rows(newList).size() == 12);
         assertEquals("post 1", rows(newList).get(11));
