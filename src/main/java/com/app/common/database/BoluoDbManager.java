@@ -56,6 +56,13 @@ public class BoluoDbManager {
         return cv;
     }
 
+    /**
+     * Empties a table before a new first page is cached, so the cached rows are the newest page.
+     */
+    public void deleteAll(String table) {
+        db.delete(table, null, null);
+    }
+
     private void insertMessage(String table, Boluo boluo) {
         ContentValues cv = getContentValues(boluo);
         db.insert(table, null, cv);

@@ -8,7 +8,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.app.common.database.BoluoDbManager;
-import com.app.common.database.DBOpenHelper;
 import com.app.common.event.GetHotListEvent;
 import com.app.common.event.GetNewListEvent;
 import com.app.common.event.ShowLoadingEvent;
@@ -111,7 +110,7 @@ public class BoluoListRequest {
                                 public void run() {
                                     // 第一页替换旧缓存，离线时读回的是最新的一页
                                     if (page == 1) {
-                                        DBOpenHelper.getDBOpenHelper(context).getWritableDatabase().delete(cacheTable, null, null);
+                                        dbManager.deleteAll(cacheTable);
                                     }
                                     for (Boluo boluo : boluos) {
                                         dbManager.addMessage(cacheTable, boluo);

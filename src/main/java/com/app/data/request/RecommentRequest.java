@@ -8,7 +8,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.app.common.database.BoluoDbManager;
-import com.app.common.database.DBOpenHelper;
 import com.app.common.event.GetRecommentEvent;
 import com.app.common.event.ShowLoadingEvent;
 import com.app.common.model.Boluo;
@@ -72,7 +71,7 @@ public class RecommentRequest {
                                         public void run() {
                                             // 第一页替换旧缓存，离线时读回的是最新的一页
                                             if (page == 1) {
-                                                DBOpenHelper.getDBOpenHelper(context).getWritableDatabase().delete("recomment", null, null);
+                                                dbManager.deleteAll("recomment");
                                             }
                                             for (Boluo boluo : list) {
                                                 dbManager.addMessage("recomment", boluo);

@@ -62,6 +62,10 @@ public class StoryRequest {
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            // 第一页替换旧缓存，离线时读回的是最新的一页
+                                            if (page == 1) {
+                                                dbManager.deleteAll("story");
+                                            }
                                             for (Boluo boluo : boluos) {
                                                 dbManager.addMessage("story", boluo);
                                             }

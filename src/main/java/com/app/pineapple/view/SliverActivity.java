@@ -33,8 +33,8 @@ public class SliverActivity extends BaseActivity {
         ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
 
         List<String> tabNames = new ArrayList<>();
-        tabNames.add(getString(R.string.tab_sliver_new));
-        tabNames.add(getString(R.string.tab_sliver_hot));
+        tabNames.add(getString(R.string.bottom_new));
+        tabNames.add(getString(R.string.bottom_hot));
 
         List<Fragment> fragments = new ArrayList<>();
         fragments.add(SliverNewFragment.newInstance(lat, lng));
