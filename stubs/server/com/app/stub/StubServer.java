@@ -211,10 +211,7 @@ public class StubServer {
                         }
                     });
                 }
-                List<Object> page = new ArrayList<>();
-                for (Post post : page(list, p)) {
-                    page.add(postJson(post, uid));
-                }
+                List<Object> page = postPage(list, p, uid);
                 return page.isEmpty() ? noMore() : ok(page);
             }
             case "getInfo": {
@@ -319,11 +316,7 @@ public class StubServer {
                         list.add(0, post);
                     }
                 }
-                List<Object> page = new ArrayList<>();
-                for (Post post : page(list, p)) {
-                    page.add(postJson(post, uid));
-                }
-                return ok(page);
+                return ok(postPage(list, p, uid));
             }
             case "getMyCommentList": {
                 List<Cmt> list = new ArrayList<>();
@@ -448,6 +441,14 @@ public class StubServer {
             }
         }
         return score;
+    }
+
+    private static List<Object> postPage(List<Post> list, Map<String, String> p, String uid) {
+        List<Object> page = new ArrayList<>();
+        for (Post post : page(list, p)) {
+            page.add(postJson(post, uid));
+        }
+        return page;
     }
 
     private Object[] commentPage(List<Cmt> list, Map<String, String> p, String uid) {
