@@ -48,7 +48,7 @@ public class DataRequest {
     private static final String TAG = "DataRequest";
 
     //单例模式
-    private static DataRequest mInstance;
+    private static volatile DataRequest mInstance;
     private RequestQueue mRequestQueue;
     private Context mContext;
 

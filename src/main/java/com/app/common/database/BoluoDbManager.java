@@ -26,12 +26,15 @@ public class BoluoDbManager {
 
     public void addMessage(String table, Boluo boluo) {
         String boluoId = boluo.getId();
-        // A null id always inserts, so repeated saves of an id-less Boluo add duplicate rows; the
-        // lookup cursor here is never closed.
-        if (boluoId == null || getBoluoById(table, boluoId).getCount() <= 0) {
+        // A null id always inserts, so repeated saves of an id-less Boluo add duplicate rows.
+        Cursor cursor = boluoId == null ? null : getBoluoById(table, boluoId);
+        if (cursor == null || cursor.getCount() <= 0) {
             insertMessage(table, boluo);
         } else {
             updateMessageById(table, boluo);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
     }
 

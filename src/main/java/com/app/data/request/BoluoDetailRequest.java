@@ -52,7 +52,8 @@ public class BoluoDetailRequest {
                             EventBus.getDefault().post(new GetBoluoDetailEvent(false, null));
                             break;
                         default:
-                            throw new Error();
+                            EventBus.getDefault().post(new GetBoluoDetailEvent(false, null));
+                            break;
                     }
                 } catch (JSONException e) {
                     EventBus.getDefault().post(new GetBoluoDetailEvent(false, null));

@@ -112,6 +112,9 @@ public class BoluoListRequest {
                                     if (page == 1) {
                                         dbManager.deleteAll(cacheTable);
                                     }
+                                    if (boluos == null) { // 没有内容的一页
+                                        return;
+                                    }
                                     for (Boluo boluo : boluos) {
                                         dbManager.addMessage(cacheTable, boluo);
                                     }
@@ -119,7 +122,7 @@ public class BoluoListRequest {
                             }).start();
                             break;
                         default:
-                            throw new Error("type error");
+                            throw new JSONException("status " + status);
                     }
                 } catch (JSONException e) {
                     LogTool.i(TAG, "getList:" + e.getMessage());

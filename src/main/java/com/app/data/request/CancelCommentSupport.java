@@ -54,6 +54,7 @@ public class CancelCommentSupport {
                             EventBus.getDefault().post(cancelCommentSupportEvent1);
                             break;
                         default:
+                            EventBus.getDefault().post(new CancelCommentSupportEvent());
                             break;
                     }
                 } catch (JSONException e) {

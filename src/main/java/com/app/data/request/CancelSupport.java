@@ -54,6 +54,7 @@ public class CancelSupport {
                             EventBus.getDefault().post(cancelSupportEvent1);
                             break;
                         default:
+                            EventBus.getDefault().post(new CancelSupportEvent());
                             break;
                     }
                 } catch (JSONException e) {

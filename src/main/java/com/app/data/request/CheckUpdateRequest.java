@@ -56,7 +56,8 @@ public class CheckUpdateRequest {
                             EventBus.getDefault().post(new CheckUpdateEvent(false, null));
                             break;
                         default:
-                            throw new Error();
+                            EventBus.getDefault().post(new CheckUpdateEvent(false, null));
+                            break;
                     }
                 } catch (JSONException e) {
                     LogTool.i(TAG, e.getMessage());

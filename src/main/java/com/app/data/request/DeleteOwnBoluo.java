@@ -45,6 +45,7 @@ public class DeleteOwnBoluo {
                             EventBus.getDefault().post(new DeleteOwnBoluoEvent(false, id));
                             break;
                         default:
+                            EventBus.getDefault().post(new DeleteOwnBoluoEvent(false, id));
                             break;
                     }
                 } catch (JSONException e) {

@@ -45,7 +45,8 @@ public class DeleteOwnComment {
                             EventBus.getDefault().post(new DeleteOwnCommentEvent(false, id));
                             break;
                         default:
-                            throw new Error();
+                            EventBus.getDefault().post(new DeleteOwnCommentEvent(false, id));
+                            break;
                     }
                 } catch (JSONException e) {
                     EventBus.getDefault().post(new DeleteOwnCommentEvent(false, id));

@@ -62,7 +62,8 @@ public class GetBoluoComment {
                             EventBus.getDefault().post(commentListEvent1);
                             break;
                         default:
-                            throw new Error();
+                            EventBus.getDefault().post(new GetCommentListEvent(false));
+                            break;
                     }
                 } catch (JSONException e) {
                     EventBus.getDefault().post(new GetCommentListEvent(false));

@@ -35,14 +35,14 @@ public class GetFullScore {
                             int status = jsonObject.optInt("status");
                             final String info = jsonObject.optString("info");
                             switch (status) {
-                                default:
+                                case 1:
                                     EventBus.getDefault().post(new GetFullScoreEvent(true, Integer.valueOf(info)));
                                     break;
-                                case 0:
+                                default:
                                     EventBus.getDefault().post(new GetFullScoreEvent(false, 0));
                                     break;
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             EventBus.getDefault().post(new GetFullScoreEvent(false, 0));
                             LogTool.i(TAG, e.getMessage());
                         }

@@ -66,6 +66,7 @@ public class GetNewComment {
                                     break;
 
                                 case 0:
+                                default:
                                     EventBus.getDefault().post(new GetNewCommentEvent(false, null));
                                     break;
                             }

@@ -60,7 +60,8 @@ public class GetUserInfoRequest {
                                     break;
 
                                 default:
-                                    throw new Error();
+                                    EventBus.getDefault().post(new GetUserInfoFinishEvent(false, null));
+                                    break;
                             }
                         } catch (JSONException e) {
                             LogTool.i(TAG, e.getMessage());

@@ -52,6 +52,7 @@ public class OwnBoluoRequest {
                                     break;
 
                                 case 0:
+                                default:
                                     EventBus.getDefault().post(new GetOwnBoluoEvent(false, null));
                                     break;
                             }

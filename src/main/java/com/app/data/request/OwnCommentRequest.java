@@ -59,6 +59,7 @@ public class OwnCommentRequest {
                                     switch (info) {
                                         case "-1":
                                         case "-3":
+                                        default:
                                             EventBus.getDefault().post(new GetOwnCommentEvent(false, null));
                                             break;
 
@@ -66,6 +67,9 @@ public class OwnCommentRequest {
                                             EventBus.getDefault().post(new GetOwnCommentEvent(true, null));
                                             break;
                                     }
+                                    break;
+                                default:
+                                    EventBus.getDefault().post(new GetOwnCommentEvent(false, null));
                                     break;
                             }
                         } catch (JSONException e) {

@@ -59,6 +59,7 @@ public class OwnMessageRequest {
                                     switch (info) {
                                         case "-1":
                                         case "-3":
+                                        default:
                                             EventBus.getDefault().post(new GetOwnMesageEvent(false, null));
                                             break;
 
@@ -66,6 +67,9 @@ public class OwnMessageRequest {
                                             EventBus.getDefault().post(new GetOwnMesageEvent(true, null));
                                             break;
                                     }
+                                    break;
+                                default:
+                                    EventBus.getDefault().post(new GetOwnMesageEvent(false, null));
                                     break;
                             }
                         } catch (JSONException e) {

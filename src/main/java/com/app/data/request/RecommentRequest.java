@@ -73,6 +73,9 @@ public class RecommentRequest {
                                             if (page == 1) {
                                                 dbManager.deleteAll("recomment");
                                             }
+                                            if (list == null) { // 没有内容的一页
+                                                return;
+                                            }
                                             for (Boluo boluo : list) {
                                                 dbManager.addMessage("recomment", boluo);
                                             }
@@ -90,7 +93,8 @@ public class RecommentRequest {
                                     break;
 
                                 default:
-                                    throw new Error();
+                                    EventBus.getDefault().post(new GetRecommentEvent(false, null));
+                                    break;
                             }
                         } catch (JSONException e) {
                             LogTool.i(TAG, e.getMessage());

@@ -44,6 +44,7 @@ public class ReportBoluo {
                                     break;
 
                                 case 0:
+                                default:
                                     EventBus.getDefault().post(new ReportBoluoEvent(false));
                                     break;
                             }

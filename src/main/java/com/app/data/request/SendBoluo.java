@@ -42,6 +42,7 @@ public class SendBoluo {
                                     EventBus.getDefault().post(new SendBoluoEvent(true));
                                     break;
                                 default:
+                                    EventBus.getDefault().post(new SendBoluoEvent(false));
                                     break;
                             }
                         } catch (JSONException e) {

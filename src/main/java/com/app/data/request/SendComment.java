@@ -41,6 +41,7 @@ public class SendComment {
                                     EventBus.getDefault().post(new SendCommentEvent(true));
                                     break;
                                 default:
+                                    EventBus.getDefault().post(new SendCommentEvent(false));
                                     break;
                             }
                         } catch (JSONException e) {

@@ -66,6 +66,9 @@ public class StoryRequest {
                                             if (page == 1) {
                                                 dbManager.deleteAll("story");
                                             }
+                                            if (boluos == null) { // 没有内容的一页
+                                                return;
+                                            }
                                             for (Boluo boluo : boluos) {
                                                 dbManager.addMessage("story", boluo);
                                             }
