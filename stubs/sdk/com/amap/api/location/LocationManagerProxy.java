@@ -79,6 +79,16 @@ public class LocationManagerProxy {
         }
     }
 
+    /** Stops the fixes for this listener. */
+    public void removeUpdates(AMapLocationListener listener) {
+        if (listener != mListener) {
+            return;
+        }
+        mListener = null;
+        mLocationManager.removeUpdates(mNetworkListener);
+        mLocationManager.removeUpdates(mGpsListener);
+    }
+
     private void requestGps() {
         mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, mMinTime,
                 mMinDistance, mGpsListener, Looper.getMainLooper());

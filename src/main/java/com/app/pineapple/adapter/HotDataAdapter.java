@@ -110,8 +110,8 @@ public class HotDataAdapter extends BaseAdapter {
         String content = boluo.getContent();
         holder.content.setText(content);
         // A title that repeats the start of the content is hidden; with an empty title startsWith
-        // is true, so it stays hidden. A null title or content throws.
-        if (content.startsWith(title)) {
+        // is true, so it stays hidden. A null content throws.
+        if (TextUtils.isEmpty(title) || content.startsWith(title)) {
             holder.title.setVisibility(View.GONE);
         } else {
             holder.title.setVisibility(View.VISIBLE);

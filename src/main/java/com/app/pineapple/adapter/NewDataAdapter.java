@@ -109,8 +109,8 @@ public class NewDataAdapter extends BaseAdapter {
         String content = boluo.getContent();
         holder.content.setText(content);
         // The title is hidden when the content already starts with it; an empty title is also
-        // hidden this way. A null title or content throws.
-        if (content.startsWith(title)) {
+        // hidden this way. A null content throws.
+        if (TextUtils.isEmpty(title) || content.startsWith(title)) {
             holder.title.setVisibility(View.GONE);
         } else {
             holder.title.setVisibility(View.VISIBLE);

@@ -113,9 +113,8 @@ public class StoryAdapter extends BaseAdapter {
         final String content = boluo.getContent();
         holder.content.setText(content);
 
-        // An empty title also lands here, since every string starts with "", so the title stays
-        // hidden.
-        if(content.startsWith(title)){
+        // An empty or missing title also lands here, so the title stays hidden.
+        if(TextUtils.isEmpty(title) || content.startsWith(title)){
             holder.title.setVisibility(View.GONE);
         }
         else{

@@ -92,13 +92,12 @@ public class UserMessageAdapter extends BaseAdapter {
         String myLongtitude = SPUtils.getString(mContext, "USER_LOCATION_LONGITUDE", "0");
         String messageLatitude = message.getLatitude();
         String messageLongtitude = message.getLongitude();
-        // A missing coordinate becomes "0", so the distance is measured to the point at 0,0 rather
-        // than to the user.
+        // A missing coordinate takes the user's own value, as in the post lists.
         if(TextUtils.isEmpty(messageLatitude)){
-            messageLatitude = "0";
+            messageLatitude = myLatitude;
         }
         if(TextUtils.isEmpty(messageLongtitude)){
-            messageLongtitude = "0";
+            messageLongtitude = myLongtitude;
         }
         LatLng myLatLng = new LatLng(Double.valueOf(myLatitude),Double.valueOf(myLongtitude));
         LatLng messageLatLng = new LatLng(Double.valueOf(messageLatitude),Double.valueOf(messageLongtitude));

@@ -309,6 +309,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocationManagerProxy.getInstance(this).removeUpdates(this);
+        if (backTimer != null) {
+            backTimer.cancel();
+        }
     }
 
     private void showDialog(final AppInfo appInfo) {

@@ -9,6 +9,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -29,6 +31,7 @@ import com.app.stub.StubServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -37,7 +40,8 @@ public class UserSideTest extends AppTestBase {
 
     @Test
     public void aFixRegistersTheDeviceAndTheDrawerThenShowsItsScore() throws Exception {
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity main = controller.get();
         DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
         final TextView points = (TextView) main.findViewById(R.id.user_points);
         final ImageView avatar = (ImageView) main.findViewById(R.id.user_avatar);
@@ -65,6 +69,14 @@ public class UserSideTest extends AppTestBase {
         drawer.openDrawer(GravityCompat.START, false);
         waitFor(() -> points.getText().toString().equals("积分:10")
                 && shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.booo1);
+
+        // Once the screen is gone, fixes no longer reach it.
+        controller.pause().stop().destroy();
+        fix.setLatitude(39.9042);
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("31.2304", SPUtils.getString(app, "USER_LOCATION_LATITUDE"));
     }
 
     @Test

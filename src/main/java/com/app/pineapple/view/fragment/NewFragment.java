@@ -101,6 +101,10 @@ public class NewFragment extends Fragment implements AdapterView.OnItemClickList
     public void onResume() {
         super.onResume();
         EventBus.getDefault().register(this);
+        // A refresh whose result came while paused is asked for again.
+        if (mSwipeRefreshLayout.isRefreshing()) {
+            onRefresh();
+        }
     }
 
     @Override

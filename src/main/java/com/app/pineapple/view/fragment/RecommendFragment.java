@@ -68,9 +68,12 @@ public class RecommendFragment extends Fragment implements AdapterView.OnItemCli
     public void onResume() {
         super.onResume();
         // Registration lives only between onResume and onPause, so results posted while paused are
-        // not delivered here and a spinner or load-more footer started before pausing stays
-        // active.
+        // not delivered here and a load-more footer started before pausing stays active.
         EventBus.getDefault().register(this);
+        // A refresh whose result came while paused is asked for again.
+        if (mSwipeRefreshLayout.isRefreshing()) {
+            onRefresh();
+        }
     }
 
     @Override

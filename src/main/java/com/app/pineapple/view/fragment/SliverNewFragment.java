@@ -81,6 +81,10 @@ public class SliverNewFragment extends Fragment implements AdapterView.OnItemCli
     public void onResume() {
         super.onResume();
         EventBus.getDefault().register(this);
+        // A refresh whose result came while paused is asked for again.
+        if (mSwipeRefreshLayout.isRefreshing()) {
+            onRefresh();
+        }
     }
 
     @Override

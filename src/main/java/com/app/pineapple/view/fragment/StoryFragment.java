@@ -61,6 +61,10 @@ public class StoryFragment extends Fragment implements AdapterView.OnItemClickLi
     public void onResume() {
         super.onResume();
         EventBus.getDefault().register(this);
+        // A refresh whose result came while paused is asked for again.
+        if (mSwipeRefreshLayout.isRefreshing()) {
+            onRefresh();
+        }
     }
 
     @Override

@@ -78,6 +78,10 @@ public class UserBoluoFragment extends Fragment
         // Registered only while resumed, so results that arrive while paused are dropped and the
         // list keeps its old contents.
         EventBus.getDefault().register(this);
+        // A refresh whose result came while paused is asked for again.
+        if (mSwipeRefreshLayout.isRefreshing()) {
+            onRefresh();
+        }
     }
 
     @Override

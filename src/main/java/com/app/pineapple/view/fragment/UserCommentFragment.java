@@ -74,6 +74,10 @@ public class UserCommentFragment extends Fragment
         // While paused the fragment is unsubscribed, so any result or delete confirmation posted
         // in that time is lost.
         EventBus.getDefault().register(this);
+        // A refresh whose result came while paused is asked for again.
+        if (mSwipeRefreshLayout.isRefreshing()) {
+            onRefresh();
+        }
     }
 
     @Override

@@ -71,6 +71,10 @@ public class UserMessageFragment extends Fragment
         super.onResume();
         // Only subscribed while resumed; results posted while paused are not delivered.
         EventBus.getDefault().register(this);
+        // A refresh whose result came while paused is asked for again.
+        if (mSwipeRefreshLayout.isRefreshing()) {
+            onRefresh();
+        }
     }
 
     @Override

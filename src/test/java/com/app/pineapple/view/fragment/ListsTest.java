@@ -13,20 +13,35 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.AbsListView;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.common.database.BoluoDbManager;
+import com.app.common.event.GetHotListEvent;
+import com.app.common.event.GetNewListEvent;
+import com.app.common.event.GetRecommentEvent;
+import com.app.common.model.Boluo;
 import com.app.common.util.SPUtils;
 import com.app.pineapple.AppTestBase;
 import com.app.pineapple.R;
+import com.app.pineapple.adapter.HotDataAdapter;
+import com.app.pineapple.adapter.NewDataAdapter;
+import com.app.pineapple.adapter.OwnBoluoAdapter;
+import com.app.pineapple.adapter.RecommentAdapter;
+import com.app.pineapple.adapter.StoryAdapter;
+import com.app.pineapple.view.SliverActivity;
 import com.app.pineapple.view.BoluoDetailActivity;
 import com.app.pineapple.view.MainActivity;
 import com.app.pineapple.widget.LoadMoreListView;
 
 import com.app.stub.StubServer;
+
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.Subscribe;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,7 +49,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 public class ListsTest extends AppTestBase {
 
@@ -225,7 +242,10 @@ public class ListsTest extends AppTestBase {
     }
 
     private ListView[] startOnAllTabs() {
-        MainActivity activity = start();
+        return startOnAllTabs(start());
+    }
+
+    private static ListView[] startOnAllTabs(MainActivity activity) {
         activity.findViewById(R.id.find_button).performClick();
         return new ListView[]{list(activity, NewFragment.class), list(activity, HotFragment.class),
                 list(activity, RecommendFragment.class)};
@@ -278,5 +298,126 @@ public class ListsTest extends AppTestBase {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aFailedLoadMoreIsAskedForAgainInTheRecommendStoryAndNearbyLists() throws Exception {
+        fillElevenPostsAndStories();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.find_button).performClick();
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, StoryFragment.newInstance()).commitNow();
+        failOneLoadMoreThenRetry(list(main.get(), RecommendFragment.class), list(host.get(), StoryFragment.class));
+
+        // The nearby lists answer with the main lists' events: the main screen is left first.
+        main.pause().stop();
+        Intent nearby = new Intent(app, SliverActivity.class).putExtra("sliver_lat", LAT).putExtra("sliver_lng", LNG);
+        SliverActivity sliver = Robolectric.buildActivity(SliverActivity.class, nearby).setup().get();
+        failOneLoadMoreThenRetry(list(sliver, SliverNewFragment.class), list(sliver, SliverHotFragment.class));
+    }
+
+    private void fillElevenPostsAndStories() throws Exception {
+        String alice = otherUser("alice");
+        for (int i = 1; i <= 11; i++) {
+            post(alice, "post " + i, LAT, LNG, true);
+            api("addArtic", "uid", alice, "title", "", "content", "story " + i, "latitude", LAT,
+                    "longitude", LNG, "content_type", "1");
+        }
+    }
+
+    /** Each list shows its first page; its second fails once and comes with the next load. */
+    private void failOneLoadMoreThenRetry(ListView... lists) throws Exception {
+        waitFor(() -> count(lists) == 10 * lists.length);
+        server.stop();
+        List<View> footers = new ArrayList<>();
+        for (ListView listView : lists) {
+            scrollToEnd(listView);
+            footers.add(((ViewGroup) listView.getAdapter().getView(10, null, listView)).getChildAt(0));
+        }
+        waitFor(() -> footers.stream().allMatch(footer -> footer.getVisibility() == View.GONE));
+        server = StubServer.start(8081);
+        fillElevenPostsAndStories();
+        for (ListView listView : lists) {
+            scrollToEnd(listView);
+        }
+        waitFor(() -> count(lists) == 11 * lists.length);
+    }
+
+    /** Records that an answer came for each of the main lists. */
+    public static class Answers {
+        final List<Object> received = new ArrayList<>();
+
+        @Subscribe
+        public void onEventMainThread(GetNewListEvent event) {
+            received.add(event);
+        }
+
+        @Subscribe
+        public void onEventMainThread(GetHotListEvent event) {
+            received.add(event);
+        }
+
+        @Subscribe
+        public void onEventMainThread(GetRecommentEvent event) {
+            received.add(event);
+        }
+    }
+
+    @Test
+    public void aRefreshAnsweredWhileAwayIsAskedForAgainOnReturn() throws Exception {
+        String alice = otherUser("alice");
+        post(alice, "old", LAT, LNG, true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        ListView[] lists = startOnAllTabs(activity);
+        waitFor(() -> count(lists) == 3);
+        post(alice, "new", LAT, LNG, true);
+        Answers answers = new Answers();
+        EventBus.getDefault().register(answers);
+        SwipeRefreshLayout[] spinners = new SwipeRefreshLayout[lists.length];
+        for (int i = 0; i < lists.length; i++) {
+            spinners[i] = (SwipeRefreshLayout) lists[i].getParent();
+            spinners[i].setRefreshing(true);
+        }
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SwipeRefreshLayout.OnRefreshListener) {
+                ((SwipeRefreshLayout.OnRefreshListener) fragment).onRefresh();
+            }
+        }
+        controller.pause();
+        waitFor(() -> answers.received.size() == 3);
+        controller.resume();
+        waitFor(() -> count(lists) == 6);
+        for (SwipeRefreshLayout spinner : spinners) {
+            assertFalse(spinner.isRefreshing());
+        }
+    }
+
+    @Test
+    public void aPostWithoutATitleShowsOnlyItsContentInEachList() throws Exception {
+        MainActivity activity = start();
+        Boluo untitled = new Boluo();
+        untitled.setId("1");
+        untitled.setContent("no title");
+        untitled.setIs_support("0");
+        untitled.setLatitude(LAT);
+        untitled.setLongitude(LNG);
+        ArrayList<Boluo> list = new ArrayList<>(Arrays.asList(untitled));
+        NewDataAdapter newAdapter = new NewDataAdapter(activity);
+        newAdapter.resetList(list);
+        HotDataAdapter hotAdapter = new HotDataAdapter(activity);
+        hotAdapter.resetList(list);
+        RecommentAdapter recommentAdapter = new RecommentAdapter(activity);
+        recommentAdapter.resetList(list);
+        StoryAdapter storyAdapter = new StoryAdapter(activity);
+        storyAdapter.resetList(list);
+        OwnBoluoAdapter ownAdapter = new OwnBoluoAdapter(activity);
+        ownAdapter.resetList(list);
+        for (BaseAdapter adapter : new BaseAdapter[]{newAdapter, hotAdapter, recommentAdapter, storyAdapter, ownAdapter}) {
+            View row = adapter.getView(0, null, new ListView(activity));
+            assertEquals("no title", text(row, R.id.content));
+            assertEquals(View.GONE, row.findViewById(R.id.title).getVisibility());
+        }
     }
 }
