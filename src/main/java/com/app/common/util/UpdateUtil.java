@@ -1,5 +1,6 @@
 package com.app.common.util;
 
+import com.app.common.SPKeys;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.net.Uri;
@@ -15,6 +16,6 @@ public class UpdateUtil {
         request.setMimeType("application/vnd.android.package-archive");
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         long id = downloadManager.enqueue(request);
-        SPUtils.putString(context, "DOWNLOAD_ID", String.valueOf(id));
+        SPUtils.putString(context, SPKeys.DOWNLOAD_ID, String.valueOf(id));
     }
 }

@@ -7,6 +7,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.app.common.SPKeys;
 import com.app.common.database.BoluoDbManager;
 import com.app.common.event.GetHotListEvent;
 import com.app.common.event.GetNewListEvent;
@@ -153,7 +154,7 @@ public class BoluoListRequest {
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                String uid = SPUtils.getString(context, "USER_UID", "0");
+                String uid = SPUtils.getString(context, SPKeys.USER_UID, "0");
                 Map<String, String> params = new HashMap<>();
                 switch (type) {
                     case NEW_BOLUO:

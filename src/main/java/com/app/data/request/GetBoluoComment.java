@@ -7,6 +7,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.app.common.SPKeys;
 import com.app.common.event.GetCommentListEvent;
 import com.app.common.event.ShowLoadingEvent;
 import com.app.common.model.Comment;
@@ -81,7 +82,7 @@ public class GetBoluoComment {
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                String uid = SPUtils.getString(context, "USER_UID", "0");
+                String uid = SPUtils.getString(context, SPKeys.USER_UID, "0");
                 Map<String, String> params = new HashMap<>();
                 params.put("id", id);
                 params.put("page", String.valueOf(page));

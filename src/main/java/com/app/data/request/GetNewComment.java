@@ -7,6 +7,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.app.common.SPKeys;
 import com.app.common.event.GetNewCommentEvent;
 import com.app.common.event.ShowLoadingEvent;
 import com.app.common.model.NewComment;
@@ -89,7 +90,7 @@ public class GetNewComment {
         ) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                String uid = SPUtils.getString(context, "USER_UID", "0");
+                String uid = SPUtils.getString(context, SPKeys.USER_UID, "0");
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("uid", uid);

@@ -7,6 +7,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.app.common.SPKeys;
 import com.app.common.event.GetOwnMesageEvent;
 import com.app.common.model.Message;
 import com.app.common.util.LogTool;
@@ -88,7 +89,7 @@ public class OwnMessageRequest {
         ) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                String uid = SPUtils.getString(context, "USER_UID", "0");
+                String uid = SPUtils.getString(context, SPKeys.USER_UID, "0");
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("uid", uid);

@@ -7,6 +7,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.app.common.SPKeys;
 import com.app.common.database.BoluoDbManager;
 import com.app.common.event.GetRecommentEvent;
 import com.app.common.event.ShowLoadingEvent;
@@ -115,9 +116,9 @@ public class RecommentRequest {
         ) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                String uid = SPUtils.getString(context, "USER_UID", "0");
-                String longitude = SPUtils.getString(context, "USER_LOCATION_LONGITUDE", "0");
-                String latitude = SPUtils.getString(context, "USER_LOCATION_LATITUDE", "0");
+                String uid = SPUtils.getString(context, SPKeys.USER_UID, "0");
+                String longitude = SPUtils.getString(context, SPKeys.USER_LOCATION_LONGITUDE, "0");
+                String latitude = SPUtils.getString(context, SPKeys.USER_LOCATION_LATITUDE, "0");
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("order", "1");

@@ -7,6 +7,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.app.common.SPKeys;
 import com.app.common.event.SendLocationEvent;
 import com.app.common.model.AccessInfo;
 import com.app.common.util.DeviceUtils;
@@ -66,8 +67,8 @@ public class SendLocation {
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                String longitude = SPUtils.getString(context, "USER_LOCATION_LONGITUDE", "0");
-                String latitude = SPUtils.getString(context, "USER_LOCATION_LATITUDE", "0");
+                String longitude = SPUtils.getString(context, SPKeys.USER_LOCATION_LONGITUDE, "0");
+                String latitude = SPUtils.getString(context, SPKeys.USER_LOCATION_LATITUDE, "0");
 
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("mid", DeviceUtils.getIMEI(context));

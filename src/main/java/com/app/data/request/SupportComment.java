@@ -7,6 +7,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.app.common.SPKeys;
 import com.app.common.event.SupportCommentFinishEvent;
 import com.app.common.util.LogTool;
 import com.app.common.util.SPUtils;
@@ -64,7 +65,7 @@ public class SupportComment {
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                String uid = SPUtils.getString(context, "USER_UID", "0");
+                String uid = SPUtils.getString(context, SPKeys.USER_UID, "0");
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("id", commentId);
                 map.put("type", isSupport ? "1" : "2");

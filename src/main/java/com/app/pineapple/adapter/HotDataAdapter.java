@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
+import com.app.common.SPKeys;
 import com.app.common.model.Boluo;
 import com.app.common.util.DecimalUtils;
 import com.app.common.util.DeviceUtils;
@@ -123,8 +124,8 @@ public class HotDataAdapter extends BaseAdapter {
 
         // The saved location is stored as text and defaults to "0", giving 0,0 when nothing has
         // been saved.
-        String userLatitude = SPUtils.getString(mContext, "USER_LOCATION_LATITUDE", "0");
-        String userLongitude = SPUtils.getString(mContext, "USER_LOCATION_LONGITUDE", "0");
+        String userLatitude = SPUtils.getString(mContext, SPKeys.USER_LOCATION_LATITUDE, "0");
+        String userLongitude = SPUtils.getString(mContext, SPKeys.USER_LOCATION_LONGITUDE, "0");
         String latitude = boluo.getLatitude();
         String longitude = boluo.getLongitude();
         // An item without a latitude or longitude uses the user's own value for that part, so
@@ -146,7 +147,7 @@ public class HotDataAdapter extends BaseAdapter {
         // full is the support count that fills the screen width; for example 50 supports with full
         // 100 and a 1080 px width gives 540 px. Counts above full make the bar wider than the
         // screen.
-        int full = SPUtils.getInt(mContext, "APP_FULL_COLOR_COUNT", 100);
+        int full = SPUtils.getInt(mContext, SPKeys.APP_FULL_COLOR_COUNT, 100);
         // With full 0 the bar is left as it was, which on a recycled row means the previous item's
         // width and color.
         if (full != 0) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
+import com.app.common.SPKeys;
 import com.app.common.model.Boluo;
 import com.app.common.util.DecimalUtils;
 import com.app.common.util.DeviceUtils;
@@ -121,8 +122,8 @@ public class NewDataAdapter extends BaseAdapter {
         holder.createTime.setText(createTimeStr);
 
         // Saved as text with "0" as default, so no saved location means 0,0.
-        String userLatitude = SPUtils.getString(mContext, "USER_LOCATION_LATITUDE", "0");
-        String userLongitude = SPUtils.getString(mContext, "USER_LOCATION_LONGITUDE", "0");
+        String userLatitude = SPUtils.getString(mContext, SPKeys.USER_LOCATION_LATITUDE, "0");
+        String userLongitude = SPUtils.getString(mContext, SPKeys.USER_LOCATION_LONGITUDE, "0");
         String latitude = boluo.getLatitude();
         String longitude = boluo.getLongitude();
         // Missing item coordinates fall back to the user's part-by-part, which makes the distance
@@ -144,7 +145,7 @@ public class NewDataAdapter extends BaseAdapter {
         holder.count.setText(String.valueOf(supportCount));
         // full is the support count that spans the whole device width; 25 supports with full 100
         // on a 720 px screen gives 180 px.
-        int full = SPUtils.getInt(mContext, "APP_FULL_COLOR_COUNT", 100);
+        int full = SPUtils.getInt(mContext, SPKeys.APP_FULL_COLOR_COUNT, 100);
         // When full is 0 the division is skipped and the bar keeps whatever a recycled row had.
         if (full != 0) {
             float rate = supportCount / (float) full;

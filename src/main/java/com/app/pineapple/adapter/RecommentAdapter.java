@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.app.common.SPKeys;
 import com.app.common.model.Boluo;
 import com.app.common.util.DeviceUtils;
 import com.app.common.util.SPUtils;
@@ -129,7 +130,7 @@ public class RecommentAdapter extends BaseAdapter {
         holder.count.setText(String.valueOf(count));
         // Defaults to 100 when the setting is absent; the zero check below avoids dividing by
         // zero.
-        int fullSize = SPUtils.getInt(mContext,"APP_FULL_COLOR_COUNT",100);
+        int fullSize = SPUtils.getInt(mContext,SPKeys.APP_FULL_COLOR_COUNT,100);
         // bar width is the support count as a share of the full-color count
         if(fullSize!=0){
             float percent = (float)count/(float)fullSize;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
+import com.app.common.SPKeys;
 import com.app.common.model.Boluo;
 import com.app.common.util.DecimalUtils;
 import com.app.common.util.DeviceUtils;
@@ -125,8 +126,8 @@ public class StoryAdapter extends BaseAdapter {
         holder.createTime.setText(createTimeStr);
 
         // Without a stored location, both coordinates default to "0".
-        String myLatitude = SPUtils.getString(mContext, "USER_LOCATION_LATITUDE", "0");
-        String myLongtitude = SPUtils.getString(mContext, "USER_LOCATION_LONGITUDE", "0");
+        String myLatitude = SPUtils.getString(mContext, SPKeys.USER_LOCATION_LATITUDE, "0");
+        String myLongtitude = SPUtils.getString(mContext, SPKeys.USER_LOCATION_LONGITUDE, "0");
         String boluoLatitude = boluo.getLatitude();
         String boluoLongtitude = boluo.getLongitude();
         // fall back to the user's own position when the item has none
@@ -146,7 +147,7 @@ public class StoryAdapter extends BaseAdapter {
         int count = boluo.getSupport();
         holder.count.setText(String.valueOf(count));
         // Defaults to 100 when the setting is absent; the zero check avoids dividing by zero.
-        int fullSize = SPUtils.getInt(mContext,"APP_FULL_COLOR_COUNT",100);
+        int fullSize = SPUtils.getInt(mContext,SPKeys.APP_FULL_COLOR_COUNT,100);
         // bar width is the support count as a share of the full-color count
         if(fullSize!=0){
             float percent = (float)count/(float)fullSize;

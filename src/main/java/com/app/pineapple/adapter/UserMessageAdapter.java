@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
+import com.app.common.SPKeys;
 import com.app.common.model.Message;
 import com.app.common.util.DecimalUtils;
 import com.app.common.util.SPUtils;
@@ -88,8 +89,8 @@ public class UserMessageAdapter extends BaseAdapter {
         holder.createTime.setText(createTimeStr);
 
         // Without a stored location, both coordinates default to "0".
-        String myLatitude = SPUtils.getString(mContext, "USER_LOCATION_LATITUDE", "0");
-        String myLongtitude = SPUtils.getString(mContext, "USER_LOCATION_LONGITUDE", "0");
+        String myLatitude = SPUtils.getString(mContext, SPKeys.USER_LOCATION_LATITUDE, "0");
+        String myLongtitude = SPUtils.getString(mContext, SPKeys.USER_LOCATION_LONGITUDE, "0");
         String messageLatitude = message.getLatitude();
         String messageLongtitude = message.getLongitude();
         // A missing coordinate takes the user's own value, as in the post lists.

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.app.common.SPKeys;
 import com.app.common.util.SPUtils;
 
 /**
@@ -16,7 +17,7 @@ public class DownloadReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
         // 只处理UpdateUtil保存的那个下载
-        if (!String.valueOf(id).equals(SPUtils.getString(context, "DOWNLOAD_ID"))) {
+        if (!String.valueOf(id).equals(SPUtils.getString(context, SPKeys.DOWNLOAD_ID))) {
             return;
         }
         DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 
+import com.app.common.SPKeys;
 import com.app.common.event.GetNewCommentEvent;
 import com.app.common.event.NotifyTipsEvent;
 import com.app.common.util.SPUtils;
@@ -62,9 +63,9 @@ public class UpdateCommentService extends Service {
     @Subscribe
     public void onEventMainThread(GetNewCommentEvent event) {
         if (event.isSuccess && event.newComments != null && !event.newComments.isEmpty()) {
-            SPUtils.putBoolean(this, "NEW_COMMENT_SHOW_TIPS", true);
+            SPUtils.putBoolean(this, SPKeys.NEW_COMMENT_SHOW_TIPS, true);
             EventBus.getDefault().post(new NotifyTipsEvent());
-            if (SPUtils.getBoolean(this, "NEW_COMMENT_NOTIFICATION", false)) {
+            if (SPUtils.getBoolean(this, SPKeys.NEW_COMMENT_NOTIFICATION, false)) {
                 showNotification();
             }
         }

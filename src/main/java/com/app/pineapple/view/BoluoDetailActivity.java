@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
+import com.app.common.SPKeys;
 import com.app.common.database.DBOpenHelper;
 import com.app.common.event.CancelCommentSupportEvent;
 import com.app.common.event.CancelSupportEvent;
@@ -151,8 +152,8 @@ public class BoluoDetailActivity extends BaseActivity implements LoadMoreListVie
         mTitle.setVisibility(TextUtils.isEmpty(mBoluo.getTitle()) ? View.GONE : View.VISIBLE);
         mContent.setText(mBoluo.getContent());
         mCreateTime.setText(TimeUtils.getTimeStrToNow(mBoluo.getCreateTime()));
-        String userLatitude = SPUtils.getString(mContext, "USER_LOCATION_LATITUDE", "0");
-        String userLongitude = SPUtils.getString(mContext, "USER_LOCATION_LONGITUDE", "0");
+        String userLatitude = SPUtils.getString(mContext, SPKeys.USER_LOCATION_LATITUDE, "0");
+        String userLongitude = SPUtils.getString(mContext, SPKeys.USER_LOCATION_LONGITUDE, "0");
         float distance = AMapUtils.calculateLineDistance(
                 new LatLng(Double.valueOf(userLatitude), Double.valueOf(userLongitude)),
                 new LatLng(Double.valueOf(mBoluo.getLatitude()), Double.valueOf(mBoluo.getLongitude())));

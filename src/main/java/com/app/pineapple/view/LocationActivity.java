@@ -19,6 +19,7 @@ import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
+import com.app.common.SPKeys;
 import com.app.common.util.SPUtils;
 import com.app.pineapple.R;
 
@@ -86,8 +87,8 @@ public class LocationActivity extends BaseActivity {
 
             // If no device location has been saved yet, the user marker falls back to the target
             // coordinates, so both markers sit on the same spot.
-            String userLat = SPUtils.getString(mContext, "USER_LOCATION_LATITUDE", lat);
-            String userLng = SPUtils.getString(mContext, "USER_LOCATION_LONGITUDE", lng);
+            String userLat = SPUtils.getString(mContext, SPKeys.USER_LOCATION_LATITUDE, lat);
+            String userLng = SPUtils.getString(mContext, SPKeys.USER_LOCATION_LONGITUDE, lng);
             LatLng userLatLng = new LatLng(Double.valueOf(userLat), Double.valueOf(userLng));
             showLocationAtMapHaveIcon(userLatLng, true, getString(R.string.map_user_title));
             // The target marker is added last, so the camera ends up centred on the target rather
@@ -149,8 +150,8 @@ public class LocationActivity extends BaseActivity {
             if (isSliver) {
                 // With no saved fix, the defaults of "0" centre the map at latitude 0, longitude
                 // 0.
-                String lag = SPUtils.getString(mContext, "USER_LOCATION_LATITUDE", "0");
-                String lng = SPUtils.getString(mContext, "USER_LOCATION_LONGITUDE", "0");
+                String lag = SPUtils.getString(mContext, SPKeys.USER_LOCATION_LATITUDE, "0");
+                String lng = SPUtils.getString(mContext, SPKeys.USER_LOCATION_LONGITUDE, "0");
                 showLocationAtMap(new LatLng(Double.valueOf(lag), Double.valueOf(lng)));
             } else {
                 aMap.setOnMarkerClickListener(new AMap.OnMarkerClickListener() {

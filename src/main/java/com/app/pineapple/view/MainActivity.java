@@ -25,6 +25,7 @@ import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
+import com.app.common.SPKeys;
 import com.app.common.cache.BitmapCache;
 import com.app.common.event.CheckUpdateEvent;
 import com.app.common.event.GetFullScoreEvent;
@@ -147,9 +148,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
     private void updateUserInfo() {
         // A score of "100" is shown until the server reports one.
-        String userScore = SPUtils.getString(mContext, "APP_USER_SCORE", "100");
+        String userScore = SPUtils.getString(mContext, SPKeys.APP_USER_SCORE, "100");
         mUserPoints.setText("积分:" + userScore);
-        String userIcon = SPUtils.getString(mContext, "USER_ICON");
+        String userIcon = SPUtils.getString(mContext, SPKeys.USER_ICON);
         ImageLoader imageLoader = new ImageLoader(mRequestQueue, new BitmapCache());
         // The same drawable is used as the placeholder and the error image.
         ImageLoader.ImageListener listener = ImageLoader.getImageListener(mUserAvatar, R.drawable.booo1, R.drawable.booo1);
@@ -188,7 +189,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 if (drawerView == mLeftDrawerView) {
                     mDataRequest.getUserInfo();
                     mToolBarTips.setVisibility(View.GONE);
-                    SPUtils.putBoolean(getApplication(), "NEW_COMMENT_TITLE_SHOW_TIPS", false);
+                    SPUtils.putBoolean(getApplication(), SPKeys.NEW_COMMENT_TITLE_SHOW_TIPS, false);
                     notifyTip();
                 }
                 super.onDrawerOpened(drawerView);
@@ -215,12 +216,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void notifyTip() {
-        if (SPUtils.getBoolean(mContext, "NEW_COMMENT_SHOW_TIPS", false)) {
+        if (SPUtils.getBoolean(mContext, SPKeys.NEW_COMMENT_SHOW_TIPS, false)) {
             mRedTips.setVisibility(View.VISIBLE);
         } else {
             mRedTips.setVisibility(View.GONE);
         }
-        if (SPUtils.getBoolean(mContext, "NEW_COMMENT_TITLE_SHOW_TIPS", false)) {
+        if (SPUtils.getBoolean(mContext, SPKeys.NEW_COMMENT_TITLE_SHOW_TIPS, false)) {
             mToolBarTips.setVisibility(View.VISIBLE);
         } else {
             mToolBarTips.setVisibility(View.GONE);
@@ -276,7 +277,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 startActivity(new Intent(mContext, UserManagerActivity.class));
                 closeDrawer();
                 // Opening the user manager clears the red tip flag.
-                SPUtils.putBoolean(mContext, "NEW_COMMENT_SHOW_TIPS", false);
+                SPUtils.putBoolean(mContext, SPKeys.NEW_COMMENT_SHOW_TIPS, false);
                 notifyTip();
                 break;
             case R.id.location:
@@ -347,7 +348,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     public void onEventMainThread(GetFullScoreEvent event) {
         if (event.isSuccess) {
             // This count is saved for later reads and is not shown here.
-            SPUtils.putInt(mContext, "APP_FULL_COLOR_COUNT", event.fullScore);
+            SPUtils.putInt(mContext, SPKeys.APP_FULL_COLOR_COUNT, event.fullScore);
         }
     }
 
@@ -358,10 +359,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     public void onEventMainThread(GetUserInfoFinishEvent event) {
         if (event.isSuccess) {
             UserInfo userInfo = event.userInfo;
-            SPUtils.putString(mContext, "APP_USER_NAME", userInfo.getName());
-            SPUtils.putString(mContext, "APP_USER_SCORE", userInfo.getScore());
-            SPUtils.putString(mContext, "USER_RANGE", userInfo.getRange());
-            SPUtils.putString(mContext, "USER_ICON", userInfo.getLevelicon());
+            SPUtils.putString(mContext, SPKeys.APP_USER_NAME, userInfo.getName());
+            SPUtils.putString(mContext, SPKeys.APP_USER_SCORE, userInfo.getScore());
+            SPUtils.putString(mContext, SPKeys.USER_RANGE, userInfo.getRange());
+            SPUtils.putString(mContext, SPKeys.USER_ICON, userInfo.getLevelicon());
             // The avatar and score are refreshed only after the new values are stored, because
             // updateUserInfo reads them back from preferences.
             updateUserInfo();
@@ -374,7 +375,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     public void onEventMainThread(NotifyTipsEvent event) {
         mToolBarTips.setVisibility(View.VISIBLE);
         // The flag is saved so that the tip survives the next notifyTip call.
-        SPUtils.putBoolean(getApplication(), "NEW_COMMENT_TITLE_SHOW_TIPS", true);
+        SPUtils.putBoolean(getApplication(), SPKeys.NEW_COMMENT_TITLE_SHOW_TIPS, true);
     }
 
     public void onLocationChanged(AMapLocation aMapLocation) {
@@ -383,8 +384,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         if (aMapLocation != null && aMapLocation.getAMapException().getErrorCode() == 0) {
             Double geoLat = aMapLocation.getLatitude();
             Double geoLng = aMapLocation.getLongitude();
-            SPUtils.putString(mContext, "USER_LOCATION_LATITUDE", geoLat.toString());
-            SPUtils.putString(mContext, "USER_LOCATION_LONGITUDE", geoLng.toString());
+            SPUtils.putString(mContext, SPKeys.USER_LOCATION_LATITUDE, geoLat.toString());
+            SPUtils.putString(mContext, SPKeys.USER_LOCATION_LONGITUDE, geoLng.toString());
             mDataRequest.sendLocation();
         }
     }
@@ -395,9 +396,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     @Subscribe
     public void onEventMainThread(SendLocationEvent event) {
         if (event.isSuccess) {
-            SPUtils.putString(mContext, "USER_UID", event.accessInfo.getUid());
-            SPUtils.putString(mContext, "USER_IM_ACCOUNT", event.accessInfo.getImAccount());
-            SPUtils.putString(mContext, "USER_ICON", event.accessInfo.getLevelicon());
+            SPUtils.putString(mContext, SPKeys.USER_UID, event.accessInfo.getUid());
+            SPUtils.putString(mContext, SPKeys.USER_IM_ACCOUNT, event.accessInfo.getImAccount());
+            SPUtils.putString(mContext, SPKeys.USER_ICON, event.accessInfo.getLevelicon());
         }
     }
 

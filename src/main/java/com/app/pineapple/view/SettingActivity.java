@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.CompoundButton;
 import android.widget.Switch;
 
+import com.app.common.SPKeys;
 import com.app.common.util.SPUtils;
 import com.app.pineapple.R;
 
@@ -19,11 +20,11 @@ public class SettingActivity extends BaseActivity {
         initBackTopBar(R.string.setting_title);
 
         Switch notificationSwitch = (Switch) findViewById(R.id.notification_switch);
-        notificationSwitch.setChecked(SPUtils.getBoolean(this, "NEW_COMMENT_NOTIFICATION", false));
+        notificationSwitch.setChecked(SPUtils.getBoolean(this, SPKeys.NEW_COMMENT_NOTIFICATION, false));
         notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                SPUtils.putBoolean(SettingActivity.this, "NEW_COMMENT_NOTIFICATION", isChecked);
+                SPUtils.putBoolean(SettingActivity.this, SPKeys.NEW_COMMENT_NOTIFICATION, isChecked);
             }
         });
     }

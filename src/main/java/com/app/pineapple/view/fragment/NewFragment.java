@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
+import com.app.common.SPKeys;
 import com.app.common.event.CancelSupportEvent;
 import com.app.common.event.GetNewListEvent;
 import com.app.common.event.SupportBoluoFinishEvent;
@@ -78,8 +79,8 @@ public class NewFragment extends Fragment implements AdapterView.OnItemClickList
 
         mContext = getActivity();
         mDataRequest = DataRequest.getInstance(mContext);
-        LOCATION_LNG = SPUtils.getString(mContext, "USER_LOCATION_LONGITUDE", "0");
-        LOCATION_LAT = SPUtils.getString(mContext, "USER_LOCATION_LATITUDE", "0");
+        LOCATION_LNG = SPUtils.getString(mContext, SPKeys.USER_LOCATION_LONGITUDE, "0");
+        LOCATION_LAT = SPUtils.getString(mContext, SPKeys.USER_LOCATION_LATITUDE, "0");
     }
 
     @Override
