@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
+import com.app.common.IntentKeys;
 import com.app.common.SPKeys;
 import com.app.common.database.DBOpenHelper;
 import com.app.common.event.CancelCommentSupportEvent;
@@ -72,7 +73,7 @@ public class BoluoDetailActivity extends BaseActivity implements LoadMoreListVie
         setContentView(R.layout.activity_boluo_detail);
         mContext = this;
         mDataRequest = DataRequest.getInstance(mContext);
-        mBoluoId = getIntent().getStringExtra("boluo_id");
+        mBoluoId = getIntent().getStringExtra(IntentKeys.BOLUO_ID);
         initBackTopBar(R.string.detail_title);
         initView();
     }
@@ -83,7 +84,7 @@ public class BoluoDetailActivity extends BaseActivity implements LoadMoreListVie
         EventBus.getDefault().register(this);
         // 注册后再请求，才能收到ShowLoadingEvent
         if (mBoluo == null) {
-            mDataRequest.getBoluoDetail(TABLES[getIntent().getIntExtra("fragment_item_id", 0)], mBoluoId);
+            mDataRequest.getBoluoDetail(TABLES[getIntent().getIntExtra(IntentKeys.FRAGMENT_ITEM_ID, 0)], mBoluoId);
         }
     }
 
@@ -188,9 +189,9 @@ public class BoluoDetailActivity extends BaseActivity implements LoadMoreListVie
             ShareUtils.shareTextMsg(mContext, mBoluo.getTitle(), mBoluo.getContent());
         } else if (mBoluo != null && item.getItemId() == R.id.action_map) {
             Intent intent = new Intent(mContext, LocationActivity.class);
-            intent.putExtra("show_location", LocationActivity.TYPE_MAP);
-            intent.putExtra("show_lat", mBoluo.getLatitude());
-            intent.putExtra("show_lng", mBoluo.getLongitude());
+            intent.putExtra(IntentKeys.SHOW_LOCATION, LocationActivity.TYPE_MAP);
+            intent.putExtra(IntentKeys.SHOW_LAT, mBoluo.getLatitude());
+            intent.putExtra(IntentKeys.SHOW_LNG, mBoluo.getLongitude());
             startActivity(intent);
         } else {
             return super.onOptionsItemSelected(item);

@@ -19,6 +19,7 @@ import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
+import com.app.common.IntentKeys;
 import com.app.common.SPKeys;
 import com.app.common.util.SPUtils;
 import com.app.pineapple.R;
@@ -44,7 +45,7 @@ public class LocationActivity extends BaseActivity {
         mContext = this;
         // Any value other than TYPE_SLIVER, including an unknown one, opens the read-only map
         // mode. A missing extra falls back to sliver mode.
-        int mType = getIntent().getIntExtra("show_location", TYPE_SLIVER);
+        int mType = getIntent().getIntExtra(IntentKeys.SHOW_LOCATION, TYPE_SLIVER);
         boolean isSliver = mType == TYPE_SLIVER;
         initTopBar(isSliver);
         initView(isSliver);
@@ -78,8 +79,8 @@ public class LocationActivity extends BaseActivity {
     }
 
     private void showMap() {
-        String lat = getIntent().getStringExtra("show_lat");
-        String lng = getIntent().getStringExtra("show_lng");
+        String lat = getIntent().getStringExtra(IntentKeys.SHOW_LAT);
+        String lng = getIntent().getStringExtra(IntentKeys.SHOW_LNG);
         // Both extras must be present, or no marker is drawn and the camera keeps its default
         // position.
         if (!TextUtils.isEmpty(lat) && !TextUtils.isEmpty(lng)) {
@@ -120,8 +121,8 @@ public class LocationActivity extends BaseActivity {
         CameraPosition cameraPosition = aMap.getCameraPosition();
         LatLng mCurrentLocation = cameraPosition.target;
         Intent intent = new Intent(this, SliverActivity.class);
-        intent.putExtra("sliver_lat", String.valueOf(mCurrentLocation.latitude));
-        intent.putExtra("sliver_lng", String.valueOf(mCurrentLocation.longitude));
+        intent.putExtra(IntentKeys.SLIVER_LAT, String.valueOf(mCurrentLocation.latitude));
+        intent.putExtra(IntentKeys.SLIVER_LNG, String.valueOf(mCurrentLocation.longitude));
         startActivity(intent);
     }
 

@@ -25,6 +25,7 @@ import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
+import com.app.common.IntentKeys;
 import com.app.common.SPKeys;
 import com.app.common.cache.BitmapCache;
 import com.app.common.event.CheckUpdateEvent;
@@ -282,7 +283,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 break;
             case R.id.location:
                 intent = new Intent(mContext, LocationActivity.class);
-                intent.putExtra("show_location", LocationActivity.TYPE_SLIVER);
+                intent.putExtra(IntentKeys.SHOW_LOCATION, LocationActivity.TYPE_SLIVER);
                 startActivity(intent);
                 closeDrawer();
                 break;

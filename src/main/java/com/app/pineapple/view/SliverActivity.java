@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
+import com.app.common.IntentKeys;
 import com.app.pineapple.R;
 import com.app.pineapple.adapter.TabPagerAdapter;
 import com.app.pineapple.view.fragment.SliverHotFragment;
@@ -28,8 +29,8 @@ public class SliverActivity extends BaseActivity {
     }
 
     private void initSlidingTable() {
-        String lat = getIntent().getStringExtra("sliver_lat");
-        String lng = getIntent().getStringExtra("sliver_lng");
+        String lat = getIntent().getStringExtra(IntentKeys.SLIVER_LAT);
+        String lng = getIntent().getStringExtra(IntentKeys.SLIVER_LNG);
         ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
 
         List<String> tabNames = new ArrayList<>();

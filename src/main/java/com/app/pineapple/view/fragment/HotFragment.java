@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
+import com.app.common.IntentKeys;
 import com.app.common.SPKeys;
 import com.app.common.event.CancelSupportEvent;
 import com.app.common.event.GetHotListEvent;
@@ -160,9 +161,9 @@ public class HotFragment extends Fragment implements AdapterView.OnItemClickList
     @Override
     public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
         Intent intent = new Intent(mContext, BoluoDetailActivity.class);
-        intent.putExtra("boluo_id", ((Boluo) parent.getItemAtPosition(position)).getId());
+        intent.putExtra(IntentKeys.BOLUO_ID, ((Boluo) parent.getItemAtPosition(position)).getId());
         // Tells BoluoDetailActivity the item came from the hot list; NewFragment sends 0.
-        intent.putExtra("fragment_item_id", 1);
+        intent.putExtra(IntentKeys.FRAGMENT_ITEM_ID, 1);
         startActivity(intent);
     }
 

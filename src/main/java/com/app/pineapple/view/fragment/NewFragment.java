@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
+import com.app.common.IntentKeys;
 import com.app.common.SPKeys;
 import com.app.common.event.CancelSupportEvent;
 import com.app.common.event.GetNewListEvent;
@@ -163,9 +164,9 @@ public class NewFragment extends Fragment implements AdapterView.OnItemClickList
     @Override
     public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
         Intent intent = new Intent(mContext, BoluoDetailActivity.class);
-        intent.putExtra("boluo_id", ((Boluo) parent.getItemAtPosition(position)).getId());
+        intent.putExtra(IntentKeys.BOLUO_ID, ((Boluo) parent.getItemAtPosition(position)).getId());
         // Tells BoluoDetailActivity the item came from the new list; HotFragment sends 1.
-        intent.putExtra("fragment_item_id", 0);
+        intent.putExtra(IntentKeys.FRAGMENT_ITEM_ID, 0);
         startActivity(intent);
     }
 

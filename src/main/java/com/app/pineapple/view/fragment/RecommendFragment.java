@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
+import com.app.common.IntentKeys;
 import com.app.common.event.CancelSupportEvent;
 import com.app.common.event.GetRecommentEvent;
 import com.app.common.event.SupportBoluoFinishEvent;
@@ -117,10 +118,10 @@ public class RecommendFragment extends Fragment implements AdapterView.OnItemCli
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(mContext, BoluoDetailActivity.class);
         Boluo boluo = (Boluo) parent.getItemAtPosition(position);
-        intent.putExtra("boluo_id", boluo.getId());
+        intent.putExtra(IntentKeys.BOLUO_ID, boluo.getId());
         // Tells the detail screen which tab opened it; this list passes 2, while hot passes 1, new
         // 0 and story 3.
-        intent.putExtra("fragment_item_id", 2);
+        intent.putExtra(IntentKeys.FRAGMENT_ITEM_ID, 2);
         startActivity(intent);
     }
 

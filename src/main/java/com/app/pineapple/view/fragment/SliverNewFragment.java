@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
+import com.app.common.IntentKeys;
 import com.app.common.event.CancelSupportEvent;
 import com.app.common.event.GetNewListEvent;
 import com.app.common.event.SupportBoluoFinishEvent;
@@ -56,8 +57,8 @@ public class SliverNewFragment extends Fragment implements AdapterView.OnItemCli
     public static SliverNewFragment newInstance(String lat, String lng) {
         SliverNewFragment sliverNewFragment = new SliverNewFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("sliver_lat", lat);
-        bundle.putString("sliver_lng", lng);
+        bundle.putString(IntentKeys.SLIVER_LAT, lat);
+        bundle.putString(IntentKeys.SLIVER_LNG, lng);
         sliverNewFragment.setArguments(bundle);
         return sliverNewFragment;
     }
@@ -73,8 +74,8 @@ public class SliverNewFragment extends Fragment implements AdapterView.OnItemCli
         // getArguments() is null unless the instance came from newInstance, so creating this
         // fragment another way fails here.
         Bundle bundle = getArguments();
-        LOCATION_LAT = bundle.getString("sliver_lat");
-        LOCATION_LNG = bundle.getString("sliver_lng");
+        LOCATION_LAT = bundle.getString(IntentKeys.SLIVER_LAT);
+        LOCATION_LNG = bundle.getString(IntentKeys.SLIVER_LNG);
     }
 
     @Override
@@ -128,9 +129,9 @@ public class SliverNewFragment extends Fragment implements AdapterView.OnItemCli
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(mContext, BoluoDetailActivity.class);
         Boluo boluo = (Boluo) parent.getItemAtPosition(position);
-        intent.putExtra("boluo_id", boluo.getId());
+        intent.putExtra(IntentKeys.BOLUO_ID, boluo.getId());
         // Tells the detail screen which tab opened it; the new list passes 0.
-        intent.putExtra("fragment_item_id", 0);
+        intent.putExtra(IntentKeys.FRAGMENT_ITEM_ID, 0);
         startActivity(intent);
     }
 

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
+import com.app.common.IntentKeys;
 import com.app.common.event.GetStoryEvent;
 import com.app.common.event.SupportBoluoFinishEvent;
 import com.app.common.model.Boluo;
@@ -110,9 +111,9 @@ public class StoryFragment extends Fragment implements AdapterView.OnItemClickLi
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(mContext, BoluoDetailActivity.class);
         Boluo boluo = (Boluo) parent.getItemAtPosition(position);
-        intent.putExtra("boluo_id", boluo.getId());
+        intent.putExtra(IntentKeys.BOLUO_ID, boluo.getId());
         // Tells the detail screen which tab opened it; the story list passes 3.
-        intent.putExtra("fragment_item_id", 3);
+        intent.putExtra(IntentKeys.FRAGMENT_ITEM_ID, 3);
         startActivity(intent);
     }
 

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
+import com.app.common.IntentKeys;
 import com.app.common.event.DeleteOwnBoluoEvent;
 import com.app.common.event.GetOwnBoluoEvent;
 import com.app.common.model.Boluo;
@@ -127,8 +128,8 @@ public class UserBoluoFragment extends Fragment
     @Override
     public void onItemClick (AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(mContext, BoluoDetailActivity.class);
-        intent.putExtra("boluo_id", ((Boluo)parent.getItemAtPosition(position)).getId());
-        intent.putExtra("fragment_item_id", 1);
+        intent.putExtra(IntentKeys.BOLUO_ID, ((Boluo)parent.getItemAtPosition(position)).getId());
+        intent.putExtra(IntentKeys.FRAGMENT_ITEM_ID, 1);
         startActivity(intent);
     }
 

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
+import com.app.common.IntentKeys;
 import com.app.common.event.DeleteOwnCommentEvent;
 import com.app.common.event.GetOwnCommentEvent;
 import com.app.common.model.Comment;
@@ -177,8 +178,8 @@ public class UserCommentFragment extends Fragment
         Intent intent = new Intent(mContext, BoluoDetailActivity.class);
         // Opens the boluo the comment belongs to, using the comment's news id rather than the
         // comment's own id.
-        intent.putExtra("boluo_id", ((Comment)parent.getItemAtPosition(position)).getNewsId());
-        intent.putExtra("fragment_item_id", 1);
+        intent.putExtra(IntentKeys.BOLUO_ID, ((Comment)parent.getItemAtPosition(position)).getNewsId());
+        intent.putExtra(IntentKeys.FRAGMENT_ITEM_ID, 1);
         startActivity(intent);
     }
 }

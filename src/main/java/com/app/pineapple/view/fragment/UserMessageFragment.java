@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
+import com.app.common.IntentKeys;
 import com.app.common.event.GetOwnMesageEvent;
 import com.app.common.model.Message;
 import com.app.data.DataRequest;
@@ -160,8 +161,8 @@ public class UserMessageFragment extends Fragment
     public void onItemClick (AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(mContext, BoluoDetailActivity.class);
         // Opens the boluo the message refers to, identified by its news id.
-        intent.putExtra("boluo_id", ((Message)parent.getItemAtPosition(position)).getNews_id());
-        intent.putExtra("fragment_item_id", 1);
+        intent.putExtra(IntentKeys.BOLUO_ID, ((Message)parent.getItemAtPosition(position)).getNews_id());
+        intent.putExtra(IntentKeys.FRAGMENT_ITEM_ID, 1);
         startActivity(intent);
     }
 }
