@@ -7,6 +7,7 @@ import android.os.Handler;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.app.common.database.BoluoDbManager;
+import com.app.common.database.DBOpenHelper;
 import com.app.common.event.GetBoluoDetailEvent;
 import com.app.common.event.GetHotListEvent;
 import com.app.common.event.GetNewListEvent;
@@ -88,7 +89,7 @@ public class DataRequest {
             @Override
             protected ArrayList<Boluo> doInBackground(Void... params) {
                 BoluoDbManager manager = new BoluoDbManager(mContext);
-                return manager.getBoluoList("boluo_new");
+                return manager.getBoluoList(DBOpenHelper.NewBoluo_TableName);
             }
 
             @Override
@@ -114,7 +115,7 @@ public class DataRequest {
             @Override
             protected ArrayList<Boluo> doInBackground(Void... params) {
                 BoluoDbManager manager = new BoluoDbManager(mContext);
-                return manager.getBoluoList("boluo_hot");
+                return manager.getBoluoList(DBOpenHelper.HotBoluo_TableName);
             }
 
             @Override
@@ -140,7 +141,7 @@ public class DataRequest {
             @Override
             protected ArrayList<Boluo> doInBackground(Void... params) {
                 BoluoDbManager manager = new BoluoDbManager(mContext);
-                return manager.getBoluoList("recomment");
+                return manager.getBoluoList(DBOpenHelper.Recomment_TableName);
             }
 
             @Override
@@ -165,7 +166,7 @@ public class DataRequest {
      * @param lat  纬度
      */
     public void getNewList(int page, String lng, String lat) {
-        BoluoListRequest.getBoluoList(mContext, 1, page, lng, lat);
+        BoluoListRequest.getBoluoList(mContext, BoluoListRequest.NEW_BOLUO, page, lng, lat);
     }
 
     /**
@@ -176,7 +177,7 @@ public class DataRequest {
      * @param lat  纬度
      */
     public void getHotList(int page, String lng, String lat) {
-        BoluoListRequest.getBoluoList(mContext, 2, page, lng, lat);
+        BoluoListRequest.getBoluoList(mContext, BoluoListRequest.HOT_BOLUO, page, lng, lat);
     }
 
     /**
@@ -201,7 +202,7 @@ public class DataRequest {
                 @Override
                 public void run() {
                     BoluoDbManager manager = new BoluoDbManager(mContext);
-                    ArrayList<Boluo> list = manager.getBoluoList("story");
+                    ArrayList<Boluo> list = manager.getBoluoList(DBOpenHelper.Story_TableName);
                     EventBus.getDefault().post(new GetStoryEvent(true, list));
                 }
             }).start();

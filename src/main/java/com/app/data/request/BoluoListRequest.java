@@ -9,6 +9,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.app.common.SPKeys;
 import com.app.common.database.BoluoDbManager;
+import com.app.common.database.DBOpenHelper;
 import com.app.common.event.GetHotListEvent;
 import com.app.common.event.GetNewListEvent;
 import com.app.common.event.ShowLoadingEvent;
@@ -93,11 +94,11 @@ public class BoluoListRequest {
                             String table;
                             switch (type) {
                                 case NEW_BOLUO:
-                                    table = "boluo_new";
+                                    table = DBOpenHelper.NewBoluo_TableName;
                                     EventBus.getDefault().post(new GetNewListEvent(true, boluos));
                                     break;
                                 case HOT_BOLUO:
-                                    table = "boluo_hot";
+                                    table = DBOpenHelper.HotBoluo_TableName;
                                     EventBus.getDefault().post(new GetHotListEvent(true, boluos));
                                     break;
                                 default:

@@ -9,6 +9,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.app.common.SPKeys;
 import com.app.common.database.BoluoDbManager;
+import com.app.common.database.DBOpenHelper;
 import com.app.common.event.GetRecommentEvent;
 import com.app.common.event.ShowLoadingEvent;
 import com.app.common.model.Boluo;
@@ -72,13 +73,13 @@ public class RecommentRequest {
                                         public void run() {
                                             // 第一页替换旧缓存，离线时读回的是最新的一页
                                             if (page == 1) {
-                                                dbManager.deleteAll("recomment");
+                                                dbManager.deleteAll(DBOpenHelper.Recomment_TableName);
                                             }
                                             if (list == null) { // 没有内容的一页
                                                 return;
                                             }
                                             for (Boluo boluo : list) {
-                                                dbManager.addMessage("recomment", boluo);
+                                                dbManager.addMessage(DBOpenHelper.Recomment_TableName, boluo);
                                             }
                                         }
                                     }).start();

@@ -9,6 +9,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.app.common.SPKeys;
 import com.app.common.database.BoluoDbManager;
+import com.app.common.database.DBOpenHelper;
 import com.app.common.event.GetStoryEvent;
 import com.app.common.event.ShowLoadingEvent;
 import com.app.common.model.Boluo;
@@ -65,13 +66,13 @@ public class StoryRequest {
                                         public void run() {
                                             // 第一页替换旧缓存，离线时读回的是最新的一页
                                             if (page == 1) {
-                                                dbManager.deleteAll("story");
+                                                dbManager.deleteAll(DBOpenHelper.Story_TableName);
                                             }
                                             if (boluos == null) { // 没有内容的一页
                                                 return;
                                             }
                                             for (Boluo boluo : boluos) {
-                                                dbManager.addMessage("story", boluo);
+                                                dbManager.addMessage(DBOpenHelper.Story_TableName, boluo);
                                             }
                                         }
                                     }).start();
