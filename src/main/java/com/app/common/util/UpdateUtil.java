@@ -1,9 +1,10 @@
 package com.app.common.util;
 
-import com.app.common.SPKeys;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.net.Uri;
+
+import com.app.common.SPKeys;
 
 public class UpdateUtil {
 
