@@ -147,7 +147,7 @@ public class DataRequestTest extends AppTestBase {
                 Boluo old = new Boluo();
                 old.setId("1");
                 old.setContent("old");
-                dbManager.addMessage(table, old);
+                dbManager.addBoluo(table, old);
             }
             Outcomes outcomes = new Outcomes();
             EventBus.getDefault().register(outcomes);

@@ -24,14 +24,14 @@ public class BoluoDbManager {
         db = dbOpenHelper.getReadableDatabase();
     }
 
-    public void addMessage(String table, Boluo boluo) {
+    public void addBoluo(String table, Boluo boluo) {
         String boluoId = boluo.getId();
         // A null id always inserts, so repeated saves of an id-less Boluo add duplicate rows.
         Cursor cursor = boluoId == null ? null : getBoluoById(table, boluoId);
         if (cursor == null || cursor.getCount() <= 0) {
-            insertMessage(table, boluo);
+            insertBoluo(table, boluo);
         } else {
-            updateMessageById(table, boluo);
+            updateBoluoById(table, boluo);
         }
         if (cursor != null) {
             cursor.close();
@@ -66,12 +66,12 @@ public class BoluoDbManager {
         db.delete(table, null, null);
     }
 
-    private void insertMessage(String table, Boluo boluo) {
+    private void insertBoluo(String table, Boluo boluo) {
         ContentValues cv = getContentValues(boluo);
         db.insert(table, null, cv);
     }
 
-    public void updateMessageById(String table, Boluo boluo) {
+    public void updateBoluoById(String table, Boluo boluo) {
 
         ContentValues cv = getContentValues(boluo);
         // String.valueOf turns a null id into the text "null", which matches no row, so the update
@@ -144,7 +144,7 @@ public class BoluoDbManager {
      * Closing here closes the connection shared through the DBOpenHelper singleton, and any later
      * call on this manager throws because db is null.
      */
-    public void destory() {
+    public void destroy() {
         if (db != null) {
             db.close();
             db = null;

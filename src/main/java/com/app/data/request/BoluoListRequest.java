@@ -88,9 +88,9 @@ public class BoluoListRequest {
                             break;
                         case 1:
                         case 2:
-                            Type type1 = new TypeToken<ArrayList<Boluo>>() {
+                            Type listType = new TypeToken<ArrayList<Boluo>>() {
                             }.getType();
-                            final ArrayList<Boluo> boluos = new Gson().fromJson(result, type1);
+                            final ArrayList<Boluo> boluos = new Gson().fromJson(result, listType);
                             String table;
                             switch (type) {
                                 case NEW_BOLUO:
@@ -118,7 +118,7 @@ public class BoluoListRequest {
                                         return;
                                     }
                                     for (Boluo boluo : boluos) {
-                                        dbManager.addMessage(cacheTable, boluo);
+                                        dbManager.addBoluo(cacheTable, boluo);
                                     }
                                 }
                             }).start();

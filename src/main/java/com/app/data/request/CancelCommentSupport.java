@@ -50,9 +50,9 @@ public class CancelCommentSupport {
                             EventBus.getDefault().post(cancelCommentSupportEvent);
                             break;
                         case 0:
-                            CancelCommentSupportEvent cancelCommentSupportEvent1 = new CancelCommentSupportEvent();
-                            cancelCommentSupportEvent1.isSuccess = false;
-                            EventBus.getDefault().post(cancelCommentSupportEvent1);
+                            CancelCommentSupportEvent failEvent = new CancelCommentSupportEvent();
+                            failEvent.isSuccess = false;
+                            EventBus.getDefault().post(failEvent);
                             break;
                         default:
                             EventBus.getDefault().post(new CancelCommentSupportEvent());

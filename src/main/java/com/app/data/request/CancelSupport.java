@@ -50,9 +50,9 @@ public class CancelSupport {
                             EventBus.getDefault().post(cancelSupportEvent);
                             break;
                         case 0:
-                            CancelSupportEvent cancelSupportEvent1 = new CancelSupportEvent();
-                            cancelSupportEvent1.isSuccess = false;
-                            EventBus.getDefault().post(cancelSupportEvent1);
+                            CancelSupportEvent failEvent = new CancelSupportEvent();
+                            failEvent.isSuccess = false;
+                            EventBus.getDefault().post(failEvent);
                             break;
                         default:
                             EventBus.getDefault().post(new CancelSupportEvent());

@@ -58,9 +58,9 @@ public class GetBoluoComment {
                             EventBus.getDefault().post(commentListEvent);
                             break;
                         case 0:
-                            GetCommentListEvent commentListEvent1 = new GetCommentListEvent(false);
-                            commentListEvent1.result = result;
-                            EventBus.getDefault().post(commentListEvent1);
+                            GetCommentListEvent failEvent = new GetCommentListEvent(false);
+                            failEvent.result = result;
+                            EventBus.getDefault().post(failEvent);
                             break;
                         default:
                             EventBus.getDefault().post(new GetCommentListEvent(false));

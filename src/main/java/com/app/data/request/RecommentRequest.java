@@ -79,7 +79,7 @@ public class RecommentRequest {
                                                 return;
                                             }
                                             for (Boluo boluo : list) {
-                                                dbManager.addMessage(DBOpenHelper.Recomment_TableName, boluo);
+                                                dbManager.addBoluo(DBOpenHelper.Recomment_TableName, boluo);
                                             }
                                         }
                                     }).start();

@@ -72,7 +72,7 @@ public class StoryRequest {
                                                 return;
                                             }
                                             for (Boluo boluo : boluos) {
-                                                dbManager.addMessage(DBOpenHelper.Story_TableName, boluo);
+                                                dbManager.addBoluo(DBOpenHelper.Story_TableName, boluo);
                                             }
                                         }
                                     }).start();

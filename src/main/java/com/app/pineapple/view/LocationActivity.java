@@ -151,9 +151,9 @@ public class LocationActivity extends BaseActivity {
             if (isSliver) {
                 // With no saved fix, the defaults of "0" centre the map at latitude 0, longitude
                 // 0.
-                String lag = SPUtils.getString(mContext, SPKeys.USER_LOCATION_LATITUDE, "0");
+                String lat = SPUtils.getString(mContext, SPKeys.USER_LOCATION_LATITUDE, "0");
                 String lng = SPUtils.getString(mContext, SPKeys.USER_LOCATION_LONGITUDE, "0");
-                showLocationAtMap(new LatLng(Double.valueOf(lag), Double.valueOf(lng)));
+                showLocationAtMap(new LatLng(Double.valueOf(lat), Double.valueOf(lng)));
             } else {
                 aMap.setOnMarkerClickListener(new AMap.OnMarkerClickListener() {
                     @Override

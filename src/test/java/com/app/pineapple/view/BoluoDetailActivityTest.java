@@ -256,7 +256,7 @@ public class BoluoDetailActivityTest extends AppTestBase {
             boluo.setIs_support("0");
             boluo.setLatitude(LAT);
             boluo.setLongitude(LNG);
-            db.addMessage(table, boluo);
+            db.addBoluo(table, boluo);
         }
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         for (int item = 0; item < tables.length; item++) {

@@ -64,8 +64,8 @@ public class NewFragment extends Fragment implements AdapterView.OnItemClickList
      * Read once in onCreate, defaulting to "0" when unset; a location saved later is not used
      * until the fragment is recreated.
      */
-    private String LOCATION_LNG;
-    private String LOCATION_LAT;
+    private String mLongitude;
+    private String mLatitude;
 
     private int mCurrentPage = 1;//分页起始页
     private int mCurrentType = LISTVIEW_INIT;//当前请求列表的类型
@@ -80,8 +80,8 @@ public class NewFragment extends Fragment implements AdapterView.OnItemClickList
 
         mContext = getActivity();
         mDataRequest = DataRequest.getInstance(mContext);
-        LOCATION_LNG = SPUtils.getString(mContext, SPKeys.USER_LOCATION_LONGITUDE, "0");
-        LOCATION_LAT = SPUtils.getString(mContext, SPKeys.USER_LOCATION_LATITUDE, "0");
+        mLongitude = SPUtils.getString(mContext, SPKeys.USER_LOCATION_LONGITUDE, "0");
+        mLatitude = SPUtils.getString(mContext, SPKeys.USER_LOCATION_LATITUDE, "0");
     }
 
     @Override
@@ -175,7 +175,7 @@ public class NewFragment extends Fragment implements AdapterView.OnItemClickList
         if (NetworkUtil.isConnected(mContext)) {
             mCurrentPage = 1;
             mCurrentType = LISTVIEW_INIT;
-            mDataRequest.getNewList(mCurrentPage, LOCATION_LNG, LOCATION_LAT);
+            mDataRequest.getNewList(mCurrentPage, mLongitude, mLatitude);
         } else {
             mSwipeRefreshLayout.setRefreshing(false);
         }
@@ -188,7 +188,7 @@ public class NewFragment extends Fragment implements AdapterView.OnItemClickList
             // load asks for the failed page again.
             mCurrentPage++;
             mCurrentType = LISTVIEW_LOAD;
-            mDataRequest.getNewList(mCurrentPage, LOCATION_LNG, LOCATION_LAT);
+            mDataRequest.getNewList(mCurrentPage, mLongitude, mLatitude);
         } else {
             Toast.makeText(mContext, "网络连接失败", Toast.LENGTH_SHORT).show();
         }
@@ -210,7 +210,7 @@ public class NewFragment extends Fragment implements AdapterView.OnItemClickList
                     mAdapter.resetList(event.boluoList);
                 }
                 mCurrentType = LISTVIEW_INIT;
-                mDataRequest.getNewList(mCurrentPage, LOCATION_LNG, LOCATION_LAT);
+                mDataRequest.getNewList(mCurrentPage, mLongitude, mLatitude);
                 break;
             case LISTVIEW_LOAD:
                 mListView.loadFinish();

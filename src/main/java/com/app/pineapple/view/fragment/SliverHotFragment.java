@@ -49,8 +49,8 @@ public class SliverHotFragment extends Fragment implements AdapterView.OnItemCli
     private int mCurrentPage = 1;
     private int mCurrentType = LISTVIEW_INIT;
 
-    private String LOCATION_LAT;
-    private String LOCATION_LNG;
+    private String mLatitude;
+    private String mLongitude;
 
     /**
      * Coordinates travel in the arguments bundle rather than fields so that they survive the
@@ -76,8 +76,8 @@ public class SliverHotFragment extends Fragment implements AdapterView.OnItemCli
         // getArguments() is null unless the instance came from newInstance, so creating this
         // fragment any other way fails here.
         Bundle bundle = getArguments();
-        LOCATION_LAT = bundle.getString(IntentKeys.SLIVER_LAT);
-        LOCATION_LNG = bundle.getString(IntentKeys.SLIVER_LNG);
+        mLatitude = bundle.getString(IntentKeys.SLIVER_LAT);
+        mLongitude = bundle.getString(IntentKeys.SLIVER_LNG);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class SliverHotFragment extends Fragment implements AdapterView.OnItemCli
         mCurrentPage = 1;
         mCurrentType = LISTVIEW_INIT;
         // The request takes longitude before latitude, the reverse of the newInstance parameters.
-        mDataRequest.getHotList(mCurrentPage, LOCATION_LNG, LOCATION_LAT);
+        mDataRequest.getHotList(mCurrentPage, mLongitude, mLatitude);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class SliverHotFragment extends Fragment implements AdapterView.OnItemCli
         if (NetworkUtil.isConnected(mContext)) {
             mCurrentPage = 1;
             mCurrentType = LISTVIEW_INIT;
-            mDataRequest.getHotList(mCurrentPage, LOCATION_LNG, LOCATION_LAT);
+            mDataRequest.getHotList(mCurrentPage, mLongitude, mLatitude);
         } else {
             // Offline, no request is sent, so the spinner has to be stopped here because no result
             // event will arrive.
@@ -156,7 +156,7 @@ public class SliverHotFragment extends Fragment implements AdapterView.OnItemCli
             mCurrentPage++;
             mCurrentType = LISTVIEW_LOAD;
             // Unlike the recommend list, an offline load-more shows no toast here.
-            mDataRequest.getHotList(mCurrentPage, LOCATION_LNG, LOCATION_LAT);
+            mDataRequest.getHotList(mCurrentPage, mLongitude, mLatitude);
         }
     }
 

@@ -51,8 +51,8 @@ public class SliverNewFragment extends Fragment implements AdapterView.OnItemCli
     /**
      * Filled from the arguments in onCreate and then sent unchanged with every page request.
      */
-    private String LOCATION_LAT;
-    private String LOCATION_LNG;
+    private String mLatitude;
+    private String mLongitude;
 
     public static SliverNewFragment newInstance(String lat, String lng) {
         SliverNewFragment sliverNewFragment = new SliverNewFragment();
@@ -74,8 +74,8 @@ public class SliverNewFragment extends Fragment implements AdapterView.OnItemCli
         // getArguments() is null unless the instance came from newInstance, so creating this
         // fragment another way fails here.
         Bundle bundle = getArguments();
-        LOCATION_LAT = bundle.getString(IntentKeys.SLIVER_LAT);
-        LOCATION_LNG = bundle.getString(IntentKeys.SLIVER_LNG);
+        mLatitude = bundle.getString(IntentKeys.SLIVER_LAT);
+        mLongitude = bundle.getString(IntentKeys.SLIVER_LNG);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class SliverNewFragment extends Fragment implements AdapterView.OnItemCli
         mCurrentType = LISTVIEW_INIT;
         // Longitude is passed first and latitude second, the reverse of the newInstance parameter
         // order.
-        mDataRequest.getNewList(mCurrentPage, LOCATION_LNG, LOCATION_LAT);
+        mDataRequest.getNewList(mCurrentPage, mLongitude, mLatitude);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class SliverNewFragment extends Fragment implements AdapterView.OnItemCli
         if (NetworkUtil.isConnected(mContext)) {
             mCurrentPage = 1;
             mCurrentType = LISTVIEW_INIT;
-            mDataRequest.getNewList(mCurrentPage, LOCATION_LNG, LOCATION_LAT);
+            mDataRequest.getNewList(mCurrentPage, mLongitude, mLatitude);
         } else {
             // Offline, no request is sent, so the spinner must be stopped here because no result
             // event will follow.
@@ -154,7 +154,7 @@ public class SliverNewFragment extends Fragment implements AdapterView.OnItemCli
             // The page advances before the request and is restored on failure.
             mCurrentPage++;
             mCurrentType = LISTVIEW_LOAD;
-            mDataRequest.getNewList(mCurrentPage, LOCATION_LNG, LOCATION_LAT);
+            mDataRequest.getNewList(mCurrentPage, mLongitude, mLatitude);
         }
     }
 
