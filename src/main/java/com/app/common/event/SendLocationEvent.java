@@ -9,11 +9,8 @@ import com.app.common.model.AccessInfo;
 public class SendLocationEvent {
     public boolean isSuccess;
     public AccessInfo accessInfo;
-    /**
-     * The parameter named userInfo is stored as accessInfo.
-     */
-    public SendLocationEvent(boolean isSuccess, AccessInfo userInfo) {
+    public SendLocationEvent(boolean isSuccess, AccessInfo accessInfo) {
         this.isSuccess = isSuccess;
-        this.accessInfo = userInfo;
+        this.accessInfo = accessInfo;
     }
 }

@@ -260,7 +260,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 mViewPager.setCurrentItem(1);
             }
         });
-        mBottomBar.setEventButtonListener(new View.OnClickListener() {
+        mBottomBar.setFindButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mViewPager.setCurrentItem(2);

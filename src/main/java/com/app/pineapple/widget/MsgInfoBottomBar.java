@@ -68,10 +68,7 @@ public class MsgInfoBottomBar extends LinearLayout {
 		mHotButton.setOnClickListener(listener);
 	}
 	
-	/**
-	 * The listener goes on the find_button view despite the method's name.
-	 */
-	public void setEventButtonListener(OnClickListener listener){
+	public void setFindButtonListener(OnClickListener listener){
 		mFindButton.setOnClickListener(listener);
 	}
 }

@@ -46,10 +46,7 @@ public class PineBottomBar extends LinearLayout {
 		mHotButton.setOnClickListener(listener);
 	}
 	
-	/**
-	 * Wires the find_button view, not a view named for events.
-	 */
-	public void setEventButtonListener(OnClickListener listener){
+	public void setFindButtonListener(OnClickListener listener){
 		mFindButton.setOnClickListener(listener);
 	}
 	
